@@ -1,0 +1,109 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PlayerShip extends Walker {
+
+    //анимационные кадры, 2х мерный массив для всех действий
+    private static Image[][] sprites;
+    //количество убийств
+    private int kills = 0;
+    //количество собранных очков
+    private int points = 0;
+    //индекс оружия для смены
+    private int weaponIndex = 0;
+    //оружие игрока, массив из пушки и бура
+    private Effect[] weapons;
+
+    public PlayerShip(int x, int y, GameWorld map) {
+	super(x, y, map);
+	// The same (14, -5) offset is used to place the weapon in draw().
+	setOffset(14, -5);
+	setFrames(sprites);
+	setPhase(6);
+	maxValue = 100;
+	value = maxValue;
+	//создаем массив из двух объектов оружия
+	weapons = new Effect[]{new WeaponController(map, this), new DrillTurret(map, this)};
+    }
+
+    public static void loadSprites() {
+	//загрузка картинки с анимациями из папки res/sprites
+	sprites = loadFrames("/res/sprites/player.png");
+    }
+
+    public final void setArea(int w, int h, int offsetX, int offsetY) {
+	super.setArea(w, h, offsetX, offsetY);
+    }
+
+    public final void draw(Graphics g, int x, int y) {
+	// With weapon 0 nothing is drawn besides the ship itself.
+	if (weaponIndex == 0)  super.draw(g, x, y);
+	if (weaponIndex == 1) {
+	    // For actions 3 and 0 the drill is drawn first, so it is behind the ship; otherwise it is
+	    // drawn on top.
+	    if (action == 3 || action == 0) {
+		weapons[weaponIndex].draw(g, action, x + 14, y - 5);
+		super.draw(g, x, y);
+	    } else {
+		super.draw(g, x, y);
+		weapons[weaponIndex].draw(g, action, x + 14, y - 5);
+	    }
+	}
+	drawBar(g, x, y);
+    }
+
+    public final void setAction(int action) {
+	this.action = action;
+	boolean moved =  tryMove(2.0F);
+	if (moved) {
+	    // Cell pickups are applied only when the move succeeded.
+	    int cell = cellIndex(position);
+	    int unit = level.getOverlayAt(cell);
+	    if (unit == 1) kills++;
+	    // A type 2 pickup refills value only when it is below maxValue; otherwise unit becomes 0
+	    // and the pickup stays on the map.
+	    if (unit == 2) {
+		if (value < maxValue) {
+		    value = maxValue;
+		} else unit = 0;
+	    }
+	    if (unit != 0) {
+		// The overlay map and the back layer are cleared together so the two stay in step.
+		level.getOverlayMap()[cell] = 0;
+		level.getBackLayer().setLayer(cell, null);
+	    }
+	}
+    }
+
+    public final boolean canPass(int damage, Walker at) {
+	// Returns true once value reaches zero or below, and marks the ship finished at the same time.
+	value -= damage;
+	boolean isDead = value <= 0;
+	if (isDead) finished = true;
+	return isDead;
+    }
+
+    public final void addPoints(int points) {
+	this.points += points;
+    }
+
+    public final void fireWeapon() {
+	weapons[weaponIndex].update(action, (int)posX, (int)posY);
+    }
+
+    public final int getKills() {
+	return kills;
+    }
+
+    public final int getPoints() {
+	return points;
+    }
+
+    public final void nextWeapon() {
+	// With two weapons this cycles 0, 1, 0.
+	weaponIndex++;
+	weaponIndex %= weapons.length;
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class WeaponController extends Effect {
+
+    private GameWorld world;
+    private PlayerShip player;
+    private int shotCount = 0;
+
+    public WeaponController(GameWorld world, PlayerShip player) {
+	this.world = world;
+	this.player = player;
+    }
+
+    public static void loadAssets() {
+	Bullet.loadSprites();
+    }
+
+    public final void update(int event, int x, int y) {
+	// Only every fifth call adds a bullet: calls 5, 10, 15 and so on.
+	if (++shotCount % 5 == 0)
+	    world.addEntity(new Bullet(x, y, player, world));
+    }
+
+}
