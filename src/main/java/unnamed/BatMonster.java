@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Image;
 
 /**
@@ -26,7 +28,7 @@ public final class BatMonster
     /**
      * "каркасные" элементы анимации мыши
      */
-    public static void loadBloodSprite() {
+    public static void loadBloodSprite() throws IOException {
         // The frames are shared by all bats and must be loaded before the first bat is created,
         // since setFrames reads them.
         batFrames = Creature.loadFrames("/res/sprites/bat.png");

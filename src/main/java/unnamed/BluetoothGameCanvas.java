@@ -62,7 +62,7 @@ class BluetoothGameCanvas extends GameCanvas
 	    //вычисляем view, на котором отображается локальный игрок
 	    int x = (int)localPlayer.posX - (int)localPlayer.posY - width / 2;
 	    int y = ((int)localPlayer.posY + (int)localPlayer.posX) / 2 - height / 2;
-	    level.setTarget(localPlayer.action);
+	    level.setTarget(localPlayer.direction);
 	    //после чего устанавливаем ему привязку к этой камере, которая и рисуется на канвасе
 	    level.setView(x, y, width, height);
 	}
@@ -96,7 +96,7 @@ class BluetoothGameCanvas extends GameCanvas
 		connection.close();
 	    } catch (Exception exception) {}
 	}
-	if (localPlayer != null) localPlayer.onKeyPressed();
+	if (localPlayer != null) localPlayer.getCount();
     }
     
    /**

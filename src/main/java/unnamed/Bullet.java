@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -27,10 +28,10 @@ final class Bullet extends AnimatedSprite2 implements Updatable
         this.setFrames(bulletFrames);
         this.owner = owner;
         // The direction is fixed at firing, so turning the ship later doesn't bend the path.
-        this.row = owner.direction;
+        this.direction = owner.direction;
     }
 
-    static void loadSprites()
+    static void loadSprites() throws IOException
     {
         Image[] all = AnimatedSprite2.loadStrip("/res/sprites/bullet1.png", 2, true);
         // Reordered so the row index matches the direction codes used in update.
@@ -56,10 +57,10 @@ final class Bullet extends AnimatedSprite2 implements Updatable
         }
         else
         {
-            // row is the flight direction: 0 up, 1 down, 2 right, 3 left
+            // direction is the flight direction: 0 up, 1 down, 2 right, 3 left
             int speed = 10;
-            int offX = (row == 3 ? -1 : row == 2 ? 1 : 0) * speed;
-            int offY = (row == 0 ? -1 : row == 1 ? 1 : 0) * speed;
+            int offX = (direction == 3 ? -1 : direction == 2 ? 1 : 0) * speed;
+            int offY = (direction == 0 ? -1 : direction == 1 ? 1 : 0) * speed;
             int nextX = (int) posX + offX;
             int nextY = (int) posY + offY;
             

@@ -83,7 +83,7 @@ public final class ClientLoop
 
             try {
                 //события карты
-                level.processActions();
+                level.updateEntities();
             } catch (Exception e) {
                 System.out.println("ERROR in MapObjectAction: " + e);
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -107,7 +108,7 @@ public final class DrillTurret extends Effect
         }
     }
     
-    public static void loadSprites()
+    public static void loadSprites() throws IOException
     {
         // Twelve frames, three per direction, regrouped so that the row index equals dir.
         Image[] all = AnimatedSprite2.loadStrip("/res/sprites/drill.png", 6, true);

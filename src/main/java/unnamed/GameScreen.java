@@ -184,9 +184,9 @@ public final class GameScreen extends GameCanvas implements Runnable
         for( int i = 0; i < list.size(); i++ )
         {
           Object obj = list.elementAt( i );
-          if( obj instanceof Monster )
+          if( obj instanceof Creature )
           {
-            Monster monster = (Monster)obj;
+            Creature monster = (Creature)obj;
             monster.drain();
           }
         }
@@ -198,9 +198,9 @@ public final class GameScreen extends GameCanvas implements Runnable
         for( int i = 0; i < list.size(); i++ )
         {
           Object obj = list.elementAt( i );
-          if( obj instanceof Monster )
+          if( obj instanceof Creature )
           {
-            Monster monster = (Monster)obj;
+            Creature monster = (Creature)obj;
             monster.fillBlood();
             break;
           }
@@ -228,7 +228,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     for( int i = 0; i < list.size(); i++ )
     {
       Object obj = list.elementAt( i );
-      if( obj instanceof Monster )
+      if( obj instanceof Creature )
       {
         monster++;
       }
@@ -341,7 +341,7 @@ public final class GameScreen extends GameCanvas implements Runnable
       int   cameraX = (int) player.posX  - (int) player.posY - screenWidth  / 2;
       int   cameraY = ((int) player.posY + (int) player.posX) / 2 - screenHeight / 2;
 
-      level.setTarget( player.row );
+      level.setTarget( player.direction );
       level.setView( cameraX, cameraY, screenWidth, screenHeight );
       level.render( graphics );
 
@@ -384,7 +384,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         // false is passed because this code runs on the game thread itself.
         stopGame( false );
-        app.setCurrent( new GameOverScreen( player, app ) );
+        app.setCurrent( new ScoreCanvas( player, app ) );
         return;
       }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -28,7 +30,7 @@ public final class PlayerShip extends Walker {
 	weapons = new Effect[]{new WeaponController(map, this), new DrillTurret(map, this)};
     }
 
-    public static void loadSprites() {
+    public static void loadSprites() throws IOException {
 	//загрузка картинки с анимациями из папки res/sprites
 	sprites = loadFrames("/res/sprites/player.png");
     }
@@ -43,23 +45,23 @@ public final class PlayerShip extends Walker {
 	if (weaponIndex == 1) {
 	    // For actions 3 and 0 the drill is drawn first, so it is behind the ship; otherwise it is
 	    // drawn on top.
-	    if (action == 3 || action == 0) {
-		weapons[weaponIndex].draw(g, action, x + 14, y - 5);
+	    if (direction == 3 || direction == 0) {
+		weapons[weaponIndex].draw(g, direction, x + 14, y - 5);
 		super.draw(g, x, y);
 	    } else {
 		super.draw(g, x, y);
-		weapons[weaponIndex].draw(g, action, x + 14, y - 5);
+		weapons[weaponIndex].draw(g, direction, x + 14, y - 5);
 	    }
 	}
 	drawBar(g, x, y);
     }
 
     public final void setAction(int action) {
-	this.action = action;
+	this.direction = action;
 	boolean moved =  tryMove(2.0F);
 	if (moved) {
 	    // Cell pickups are applied only when the move succeeded.
-	    int cell = cellIndex(position);
+	    int cell = cellIndex(map);
 	    int unit = level.getOverlayAt(cell);
 	    if (unit == 1) kills++;
 	    // A type 2 pickup refills value only when it is below maxValue; otherwise unit becomes 0
@@ -72,7 +74,7 @@ public final class PlayerShip extends Walker {
 	    if (unit != 0) {
 		// The overlay map and the back layer are cleared together so the two stay in step.
 		level.getOverlayMap()[cell] = 0;
-		level.getBackLayer().setLayer(cell, null);
+		level.getBackLayer().setCell(cell, null);
 	    }
 	}
     }
@@ -90,7 +92,7 @@ public final class PlayerShip extends Walker {
     }
 
     public final void fireWeapon() {
-	weapons[weaponIndex].update(action, (int)posX, (int)posY);
+	weapons[weaponIndex].update(direction, (int)posX, (int)posY);
     }
 
     public final int getKills() {

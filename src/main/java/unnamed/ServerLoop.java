@@ -49,7 +49,7 @@ public final class ServerLoop
                 // input.
                 try {
                     //события карты
-                    level.processActions();
+                    level.updateEntities();
                 } catch (Exception e) {
                     System.out.println("ERROR in MapObjectAction: " + e);
                 }

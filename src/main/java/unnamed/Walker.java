@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -23,13 +25,13 @@ public class Walker extends AnimatedSprite2 implements Updatable
     this.map = level.getFrontLayer();
     this.level = level;
     // Row 2 moves along +x in tryMove.
-    this.row = 2; // начальное направление
+    this.direction = 2; // начальное направление
   }
 
   /**
    * Загружает кадры из полосы картинок и группирует их попарно по направлениям
    */
-  public static Image[][] loadFrames( String path )
+  public static Image[][] loadFrames( String path ) throws IOException
   {
     // The strip must hold at least eight frames. The pairs are reordered so the row index matches
     // tryMove: 0 is -y, 1 is +y, 2 is +x, 3 is -x.
@@ -136,10 +138,10 @@ public class Walker extends AnimatedSprite2 implements Updatable
     int offX = 0;
     int offY = 0;
     // смещение и проверяемая точка зависят от текущего направления
-    if( row == 0 )  { dy = -dist; offY = -2; }
-    if( row == 1 )  { dy = dist;  offY = 2;  }
-    if( row == 3 )  { dx = -dist; offX = -2; }
-    if( row == 2 )  { dx = dist;  offX = 2;  }
+    if( direction == 0 )  { dy = -dist; offY = -2; }
+    if( direction == 1 )  { dy = dist;  offY = 2;  }
+    if( direction == 3 )  { dx = -dist; offX = -2; }
+    if( direction == 2 )  { dx = dist;  offX = 2;  }
 
     float objX = posX + dx;
     float objY = posY + dy;

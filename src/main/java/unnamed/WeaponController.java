@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 public final class WeaponController extends Effect {
 
     private GameWorld world;
@@ -11,7 +13,7 @@ public final class WeaponController extends Effect {
 	this.player = player;
     }
 
-    public static void loadAssets() {
+    public static void loadAssets() throws IOException {
 	Bullet.loadSprites();
     }
 
