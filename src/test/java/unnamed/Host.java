@@ -1,0 +1,113 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import atlantis.Main;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet once per test JVM under MicroEmulator's Headless host, with the MIDlet's classes
+ * on the system class loader, and drives it the way the phone's keys do: through the host's event
+ * thread, waiting with a deadline so that a hang fails the test instead of stalling the build.
+ */
+final class Host
+{
+    static final long DEADLINE = 15000;
+    static Main app;
+
+    static synchronized Main start() throws Exception
+    {
+        if (app == null)
+        {
+            Headless.main(new String[]{"--appclassloader", "system", "atlantis.Main"});
+            app = (Main) MIDletBridge.getCurrentMIDlet();
+            await(MainMenuCanvas.class);
+        }
+        return app;
+    }
+
+    static Displayable current()
+    {
+        return Display.getDisplay(app).getCurrent();
+    }
+
+    /** Waits until a screen of this type is current and its showNotify has run. */
+    static <T> T await(Class<T> type) throws Exception
+    {
+        long end = System.currentTimeMillis() + DEADLINE;
+        while (System.currentTimeMillis() < end)
+        {
+            Displayable d = current();
+            if (type.isInstance(d) && d.isShown())
+            {
+                idle();
+                return type.cast(d);
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in time; current: " + current());
+    }
+
+    /** Waits until the event thread has handled everything posted before this call. */
+    static void idle() throws Exception
+    {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(app).callSerially(done::countDown);
+        assertTrue("the event thread is stuck", done.await(DEADLINE, TimeUnit.MILLISECONDS));
+    }
+
+    static DisplayAccess keys()
+    {
+        return MIDletBridge.getMIDletAccess(app).getDisplayAccess();
+    }
+
+    /** A key pressed and released, as a tap on the phone's keypad. */
+    static void press(int... codes) throws Exception
+    {
+        for (int code : codes)
+        {
+            keys().keyPressed(code);
+            keys().keyReleased(code);
+            idle();
+        }
+    }
+
+    /** A key held down for some frames of the game loop. */
+    static void hold(int code, long ms) throws Exception
+    {
+        keys().keyPressed(code);
+        idle();
+        Thread.sleep(ms);
+        keys().keyReleased(code);
+        idle();
+    }
+
+    static Object field(Object owner, String name) throws Exception
+    {
+        Class<?> c = owner.getClass();
+        while (true)
+        {
+            try
+            {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            }
+            catch (NoSuchFieldException e)
+            {
+                c = c.getSuperclass();
+                if (c == null) throw e;
+            }
+        }
+    }
+}
