@@ -57,9 +57,10 @@ public final class GameScreen extends GameCanvas implements Runnable
   {
     // false keeps key events flowing to keyPressed and keyReleased.
     super( false );
-    // The off-screen buffer is fetched once. Nothing drawn to it shows until flushGraphics.
-    graphics = getGraphics();
     setFullScreenMode( true );
+    // The off-screen buffer is fetched once, after the mode change that replaces it. Nothing drawn
+    // to it shows until flushGraphics.
+    graphics = getGraphics();
 
     // контейнер приложения - для вызова тоненьких методов (show, hide)
     this.app = app;
@@ -154,9 +155,10 @@ public final class GameScreen extends GameCanvas implements Runnable
     // правая софт-клавиша
     if( keyCode == -7 )
     {
-       // The loop is stopped and joined before the menu is shown, so it cannot draw over the menu.
+       // The loop is stopped but not joined: it may sit in flushGraphics, which waits for this
+       // event thread. Once the menu is shown, its last frame no longer reaches the display.
        // Showing this screen again restarts the loop.
-       stopGame( true );
+       stopGame( false );
 
        // переключается на меню
        app.setCurrent( menu );

@@ -24,9 +24,9 @@ final class MapMenuCanvas extends Canvas {
     
     public final void hideNotify() {
 	try {
-	    // stop(true) joins the menu thread, so this returns only after the repaint loop has
-	    // exited.
-	    menu.stop(true);
+	    // stop(false) does not join: the menu thread may wait in serviceRepaints for this event
+	    // thread.
+	    menu.stop(false);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}

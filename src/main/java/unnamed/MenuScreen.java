@@ -45,7 +45,7 @@ final class MenuScreen extends Canvas
   {
     try
     {
-      menu.stop( true );
+      menu.stop( false );
     }
     catch( Exception ex)
     {

@@ -46,7 +46,7 @@ final class ScoreCanvas extends Canvas
 
     public final void hideNotify() {
         try {
-            messageBox.stop(true);
+            messageBox.stop(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
