@@ -11,7 +11,7 @@ class BluetoothGameCanvas extends GameCanvas
     
     private Main app;
     private int lastKey; //хранит нажатую клавишу
-    private Graphics graphics = getGraphics();
+    private Graphics graphics;
     private final int width;
     private final int height;
     
@@ -30,6 +30,8 @@ class BluetoothGameCanvas extends GameCanvas
 	// false keeps key events flowing to keyPressed, which this class relies on.
 	super(false);
 	setFullScreenMode(true);
+	// Taken after the mode change, which replaces the off-screen buffer.
+	graphics = getGraphics();
 	this.app = app;
 	connection = conn;
 	
@@ -82,12 +84,9 @@ class BluetoothGameCanvas extends GameCanvas
 	    try {
 		
 		if (running) {
-		    // Clearing running, then joining, lets the loop finish before the screen switches and
-		    // the connection closes; errors here are silently dropped.
+		    // Clearing running ends the loop without joining it, since it may wait in
+		    // flushGraphics for this event thread; errors here are silently dropped.
 		    running = false;
-		    try {
-			gameThread.join();
-		    } catch (InterruptedException e) { e.printStackTrace(); }
 		    gameThread = null;
 		} else {
 		    System.out.println("поток уже остановлен");

@@ -39,7 +39,7 @@ public final class BtServerThread
           local.setDiscoverable(DiscoveryAgent.GIAC);
 
           notifier =
-              (L2CAPConnectionNotifier) Connector.open("btl2cap://localhost:F0E0D0C0B0A000908070605040302010");
+              (L2CAPConnectionNotifier) Connector.open("btl2cap://localhost:F0E0D0C0B0A000908070605040302010;TransmitMTU=672");
 
           L2CAPConnection conn;
 
