@@ -92,6 +92,26 @@ final class Host
         idle();
     }
 
+    /** A level from rows of a map: '#' a wall, 'c' a pickup that counts, 'h' one that refills health. */
+    static GameWorld level(String... rows)
+    {
+        StringBuffer ground = new StringBuffer(), back = new StringBuffer(), front = new StringBuffer();
+        for (String row : rows)
+        {
+            for (char c : row.toCharArray())
+            {
+                ground.append("1,");
+                back.append(c == 'c' ? "3," : c == 'h' ? "4," : "0,");
+                front.append(c == '#' ? "2," : "0,");
+            }
+        }
+        return MapData.parseLevel("<width>" + rows[0].length() + "</width><height>" + rows.length + "</height>"
+            + "<tile1>/res/sprites/floor.png,1,0,0,</tile1><tile2>/res/sprites/wall.png,1,1,0,</tile2>"
+            + "<tile3>/res/sprites/coin.png,2,0,1,</tile3><tile4>/res/sprites/heart.png,1,0,2,</tile4>"
+            + "<layer0>" + ground + "</layer0><layer1>" + back + "</layer1><layer2>" + front + "</layer2>"
+            + "<start>0,0,</start>");
+    }
+
     static Object field(Object owner, String name) throws Exception
     {
         Class<?> c = owner.getClass();
