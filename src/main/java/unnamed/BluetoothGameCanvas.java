@@ -144,11 +144,11 @@ class BluetoothGameCanvas extends GameCanvas
 		    player.setAction(1);
 		    pressedKey = 4;
 		} else if (lastKey == KEY_NUM4 || lastKey == -3) {
-		    player.setAction(2);
-		    pressedKey = 2;
-		} else if (lastKey == KEY_NUM6 || lastKey == -4) {
 		    player.setAction(3);
 		    pressedKey = 1;
+		} else if (lastKey == KEY_NUM6 || lastKey == -4) {
+		    player.setAction(2);
+		    pressedKey = 2;
 		} else if (lastKey == KEY_NUM5 || lastKey == -5) {
 		    player.fireWeapon();
 		    pressedKey = 5;
