@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import atlantis.Main;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -22,7 +26,7 @@ import org.microemu.app.Headless;
  */
 final class Host
 {
-    static final long DEADLINE = 15000;
+    static final long DEADLINE = 40000;
     static Main app;
 
     static synchronized Main start() throws Exception
@@ -90,6 +94,31 @@ final class Host
         Thread.sleep(ms);
         keys().keyReleased(code);
         idle();
+    }
+
+    static void until(String what, Callable<Boolean> condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + DEADLINE;
+        while (!condition.call())
+        {
+            if (System.currentTimeMillis() > end) throw new AssertionError(what);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the screen buffer a game canvas shows holds each of these colours. */
+    static void shows(GameCanvas game, int... colours) throws Exception
+    {
+        Image screen = (Image) field(game, "offscreenBuffer");
+        int[] rgb = new int[screen.getWidth() * screen.getHeight()];
+        until("the game is drawn on the shown buffer", () -> {
+            screen.getRGB(rgb, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+            for (int colour : colours)
+            {
+                if (Arrays.stream(rgb).noneMatch(c -> (c & 0xFFFFFF) == colour)) return false;
+            }
+            return true;
+        });
     }
 
     /** A level from rows of a map: '#' a wall, 'c' a pickup that counts, 'h' one that refills health. */

@@ -11,7 +11,6 @@ import atlantis.Main;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Before;
@@ -57,16 +56,6 @@ public class SingleGameTest
         return found;
     }
 
-    static void until(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception
-    {
-        long end = System.currentTimeMillis() + Host.DEADLINE;
-        while (!condition.call())
-        {
-            if (System.currentTimeMillis() > end) throw new AssertionError(what);
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void mapMenuMovesGoesBackAndOpensTheChosenMap() throws Exception
     {
@@ -93,13 +82,8 @@ public class SingleGameTest
     {
         GameScreen game = play();
         PlayerShip player = player(game);
-        Image screen = (Image) Host.field(game, "offscreenBuffer");
-        int[] rgb = new int[screen.getWidth() * screen.getHeight()];
-        until("the ship and the HUD are drawn on the shown buffer", () -> {
-            screen.getRGB(rgb, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
-            return java.util.Arrays.stream(rgb).anyMatch(c -> (c & 0xFFFFFF) == 0x285AE6)
-                && java.util.Arrays.stream(rgb).anyMatch(c -> (c & 0xFFFFFF) == 0xFF0000);
-        });
+        // The ship's blue and the HUD's red.
+        Host.shows(game, 0x285AE6, 0xFF0000);
         float x = player.posX, y = player.posY;
         Host.hold(54, 300);
         assertTrue(player.posX > x);
@@ -108,15 +92,15 @@ public class SingleGameTest
         assertTrue(player.posY < y);
 
         Host.keys().keyPressed(53);
-        until("a bullet flies", () -> !entities(game, Bullet.class).isEmpty());
+        Host.until("a bullet flies", () -> !entities(game, Bullet.class).isEmpty());
         Host.keys().keyReleased(53);
         Host.hold(51, 150);
         assertEquals(1, Host.field(player, "weaponIndex"));
         Host.hold(51, 150);
         assertEquals(0, Host.field(player, "weaponIndex"));
 
-        until("six bats", () -> entities(game, BatMonster.class).size() == 6);
-        until("a bite", () -> {
+        Host.until("six bats", () -> entities(game, BatMonster.class).size() == 6);
+        Host.until("a bite", () -> {
             player.refill();
             Thread.sleep(200);
             return player.value < player.maxValue;
@@ -129,7 +113,7 @@ public class SingleGameTest
     {
         GameScreen game = play();
         PlayerShip player = player(game);
-        until("bats", () -> !entities(game, BatMonster.class).isEmpty());
+        Host.until("bats", () -> !entities(game, BatMonster.class).isEmpty());
         player.canPass(90, player);
         Host.press(35, 42, 48, 35);
         assertTrue(player.value > 50);
@@ -172,7 +156,7 @@ public class SingleGameTest
         ScoreCanvas score = Host.await(ScoreCanvas.class);
         Host.press(53);
         assertSame(score, Host.current());
-        until("the count ends", () -> (Boolean) Host.field(score, "ready"));
+        Host.until("the count ends", () -> (Boolean) Host.field(score, "ready"));
         Host.press(53);
         Host.await(MainMenuCanvas.class);
     }
