@@ -114,9 +114,9 @@ public class SingleGameTest
         GameScreen game = play();
         PlayerShip player = player(game);
         Host.until("bats", () -> !entities(game, BatMonster.class).isEmpty());
-        player.canPass(90, player);
+        player.canPass(50, player);
         Host.press(35, 42, 48, 35);
-        assertTrue(player.value > 50);
+        assertTrue(player.value > 75);
 
         Vector bats = entities(game, BatMonster.class);
         Host.press(35, 49, 50, 51);
