@@ -127,7 +127,7 @@ public class BluetoothTest
     public void dJoinListsTheHostConnectsAndBothOpenItsMap() throws Exception
     {
         Host.press(53, 53);
-        Host.await(ServerCanvas.class);
+        Thread server = (Thread) Host.field(Host.await(ServerCanvas.class), "server");
         Host.press(-2, -2);
         String hostName = LocalDevice.getLocalDevice().getFriendlyName();
 
@@ -145,6 +145,8 @@ public class BluetoothTest
             client = made(ClientLoop.class);
             return host != null && client != null && host.running && client.running;
         });
+        // The host's thread ends once it has shown its game.
+        server.join(Host.DEADLINE);
         // Map 3 starts on cell (3, 3).
         assertEquals(70, host.level.getSpawnPoints()[0]);
         assertEquals(70, client.level.getSpawnPoints()[0]);
