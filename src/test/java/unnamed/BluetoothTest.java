@@ -83,10 +83,7 @@ public class BluetoothTest
 
     static int ships(BluetoothGameCanvas game)
     {
-        Vector all = game.level.getEntities();
-        int n = 0;
-        for (int i = 0; i < all.size(); i++) if (all.elementAt(i) instanceof PlayerShip) n++;
-        return n;
+        return Host.of(game.level, PlayerShip.class).size();
     }
 
     @Test

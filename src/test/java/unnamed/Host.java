@@ -6,6 +6,7 @@ import atlantis.Main;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -139,6 +140,14 @@ final class Host
             + "<tile3>/res/sprites/coin.png,2,0,1,</tile3><tile4>/res/sprites/heart.png,1,0,2,</tile4>"
             + "<layer0>" + ground + "</layer0><layer1>" + back + "</layer1><layer2>" + front + "</layer2>"
             + "<start>0,0,</start>");
+    }
+
+    /** The entities of a level that are of this type. */
+    static Vector of(GameWorld level, Class<?> type)
+    {
+        Vector all = level.getEntities(), found = new Vector();
+        for (int i = 0; i < all.size(); i++) if (type.isInstance(all.elementAt(i))) found.addElement(all.elementAt(i));
+        return found;
     }
 
     static Object field(Object owner, String name) throws Exception

@@ -51,9 +51,7 @@ public class SingleGameTest
 
     static Vector entities(GameScreen game, Class<?> type) throws Exception
     {
-        Vector all = ((GameWorld) Host.field(game, "level")).getEntities(), found = new Vector();
-        for (int i = 0; i < all.size(); i++) if (type.isInstance(all.elementAt(i))) found.addElement(all.elementAt(i));
-        return found;
+        return Host.of((GameWorld) Host.field(game, "level"), type);
     }
 
     @Test
