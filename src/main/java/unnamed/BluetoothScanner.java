@@ -25,6 +25,10 @@ public final class BluetoothScanner extends Thread implements DiscoveryListener
 
   private DiscoveryAgent agent;
   private Vector devices = new Vector();
+  // set by wakeUp and cleared by sleepUntilNotified, so an event that comes before the wait is kept
+  private boolean notified;
+  // the running service search, for cancelScan
+  private int transId;
 
   /**
    * run() releases the owner and the device list at the end, so one instance serves a single scan.
@@ -39,7 +43,8 @@ public final class BluetoothScanner extends Thread implements DiscoveryListener
   private synchronized void wakeUp()
   {
     // This wakes the run thread blocked in sleepUntilNotified. It is called once per inquiry and
-    // once per service search.
+    // once per service search, or once for a service search that could not start.
+    notified = true;
     notify();
   }
 
@@ -47,7 +52,8 @@ public final class BluetoothScanner extends Thread implements DiscoveryListener
     throws InterruptedException
   {
     // wait() requires the monitor, which the synchronized method holds.
-    wait();
+    while( !notified ) wait();
+    notified = false;
   }
 
   //////////  поиск ус-в и сервис на них   /////////////////////////////
@@ -81,11 +87,13 @@ public final class BluetoothScanner extends Thread implements DiscoveryListener
         {
           RemoteDevice dev = (RemoteDevice)devices.elementAt( i );
           // A null attribute set requests only the default attributes of each record.
-          agent.searchServices( null, uuids, dev, this );
+          transId = agent.searchServices( null, uuids, dev, this );
         }
         catch( Exception e )
         {
           System.out.println( "BTClient: ERROR in searchServices: " + e );
+          // No serviceSearchCompleted follows a search that did not start, so the wait below ends here.
+          wakeUp();
         }
         // поиск сервиса у данного устройства
         finally
@@ -127,7 +135,7 @@ public final class BluetoothScanner extends Thread implements DiscoveryListener
       try
       {
         agent.cancelInquiry( this );
-        agent.cancelServiceSearch( 0 );
+        agent.cancelServiceSearch( transId );
       }
       catch( Exception e )
       {

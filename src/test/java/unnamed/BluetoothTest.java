@@ -11,8 +11,10 @@ import atlantis.Main;
 import com.intel.bluetooth.BlueCoveImpl;
 import com.intel.bluetooth.EmulatorTestsHelper;
 
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Vector;
 
@@ -176,5 +178,54 @@ public class BluetoothTest
         assertFalse(client.running);
         reader.join(Host.DEADLINE);
         assertFalse("the host sees the connection closed", reader.isAlive());
+    }
+
+    /** A joining phone's scan on its own radio, whose thread runs this step right after printing the line. */
+    static void scan(String line, Runnable step) throws Exception
+    {
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(out, true)
+        {
+            public void println(String s)
+            {
+                super.println(s);
+                if (s.endsWith(line) && Thread.currentThread() instanceof BluetoothScanner) step.run();
+            }
+        });
+        try
+        {
+            BlueCoveImpl.setThreadBluetoothStackID(clientRadio);
+            ClientCanvas join = new ClientCanvas(app);
+            BluetoothScanner scanner = (BluetoothScanner) Host.field(join, "scanner");
+            // The inquiry is cut short whenever the scan waits.
+            Host.until("the search ends", () -> {
+                if (Arrays.toString(scanner.getStackTrace()).contains("sleepUntilNotified")) scanner.cancelScan();
+                return !(Boolean) Host.field(join, "searching");
+            });
+        }
+        finally
+        {
+            System.setOut(out);
+        }
+    }
+
+    @Test
+    public void fAScanEndsWhenAServiceSearchCannotStartOrTheInquiryEndsBeforeTheWait() throws Exception
+    {
+        // searchServices throws for this device, and no completion follows
+        scan("start of searching for service", () -> ((BluetoothScanner) Thread.currentThread()).deviceDiscovered(null, null));
+        // printed after the inquiry starts and before the scan waits for its end
+        scan("start of searching for device", () -> {
+            ((BluetoothScanner) Thread.currentThread()).cancelScan();
+            try
+            {
+                Host.until("the inquiry has reported its end", () -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getName().startsWith("DeviceInquiryThread")));
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        });
     }
 }
