@@ -51,10 +51,11 @@ public final class Counter
     }
     
     /**
-     * Restarts both the tick count and the frame at zero.
+     * Restarts both the tick count and the frame at zero, and wraps at the new limit from then on.
      */
     public final void reset(int limit)
     {
+        this.limit = limit;
         this.count = 0;
         this.frame = 0;
     }

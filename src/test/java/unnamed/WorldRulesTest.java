@@ -203,5 +203,8 @@ public class WorldRulesTest
         assertEquals(0, counter.getFrame());
         assertEquals(0, counter.tick());
         assertEquals(1, counter.tick());
+        counter.reset(2);
+        counter.advance();
+        assertEquals(0, counter.advance());
     }
 }
