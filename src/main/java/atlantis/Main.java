@@ -156,9 +156,12 @@ public class Main extends MIDlet
     
     public void alert(String message)
     {
-        // After the alert is dismissed, the current screen comes back. display is set in startApp,
+        // After the alert is dismissed, the current screen comes back; before any screen was shown,
+        // the alert is shown alone, since a null next screen throws. display is set in startApp,
         // so this must not run before that.
-        display.setCurrent(new Alert("Alert", message, null, AlertType.INFO), display.getCurrent());
+        Alert alert = new Alert("Alert", message, null, AlertType.INFO);
+        if (display.getCurrent() == null) display.setCurrent(alert);
+        else display.setCurrent(alert, display.getCurrent());
     }
     
     public void setCurrent(Displayable d)
