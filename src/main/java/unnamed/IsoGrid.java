@@ -227,6 +227,11 @@ public final class IsoGrid {
         }
       }
       
+      // The pending sprite and those not fetched yet lie at or past the last visited cell.
+      if (s != null) s.drawRelative(g, srcX, srcY);
+      while (actorId < this.sprites.size())
+        ((AnimatedSprite2) this.sprites.elementAt(actorId++)).drawRelative(g, srcX, srcY);
+
       // Sprites must be added again for every frame, because the list is emptied after each paint.
       this.sprites.removeAllElements();
     }
