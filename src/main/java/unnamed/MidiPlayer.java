@@ -27,7 +27,7 @@ public final class MidiPlayer
         // end.
         player.realize();
         player.prefetch();
-        player.setLoopCount(-1);
+        player.setLoopCount(times);
         player.start();
     }
     
