@@ -16,7 +16,7 @@ class BluetoothGameCanvas extends GameCanvas
     private final int height;
     
     private Thread gameThread;
-    protected boolean running = false;
+    protected volatile boolean running = false;
     //остановка работы графики
     protected final Object frameLock = new Object();
     protected GameWorld level;

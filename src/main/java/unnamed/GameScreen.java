@@ -29,7 +29,7 @@ public final class GameScreen extends GameCanvas implements Runnable
   private Thread gameThread;
 
   /** Продолжает работу*/
-  private boolean running = false;
+  private volatile boolean running = false;
 
   /** Игроовой мир, состоящий из блоков и объектов */
   private GameWorld level;
@@ -183,13 +183,17 @@ public final class GameScreen extends GameCanvas implements Runnable
       if( keyBuffer.toString().endsWith( "35495051" ) )
       {
         Vector list = level.getEntities();
-        for( int i = 0; i < list.size(); i++ )
+        // Holding the list's lock keeps the game thread from adding or removing entities meanwhile.
+        synchronized( list )
         {
-          Object obj = list.elementAt( i );
-          if( obj instanceof Creature )
+          for( int i = 0; i < list.size(); i++ )
           {
-            Creature monster = (Creature)obj;
-            monster.drain();
+            Object obj = list.elementAt( i );
+            if( obj instanceof Creature )
+            {
+              Creature monster = (Creature)obj;
+              monster.drain();
+            }
           }
         }
       }
@@ -197,14 +201,17 @@ public final class GameScreen extends GameCanvas implements Runnable
       if( keyBuffer.toString().endsWith( "35515049" ) )
       {
         Vector list = level.getEntities();
-        for( int i = 0; i < list.size(); i++ )
+        synchronized( list )
         {
-          Object obj = list.elementAt( i );
-          if( obj instanceof Creature )
+          for( int i = 0; i < list.size(); i++ )
           {
-            Creature monster = (Creature)obj;
-            monster.fillBlood();
-            break;
+            Object obj = list.elementAt( i );
+            if( obj instanceof Creature )
+            {
+              Creature monster = (Creature)obj;
+              monster.fillBlood();
+              break;
+            }
           }
         }
       }

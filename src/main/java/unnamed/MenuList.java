@@ -19,7 +19,7 @@ public final class MenuList implements Runnable {
     private Canvas canvas;
     private int scrollY;
     private Thread thread;
-    private boolean running = false;
+    private volatile boolean running = false;
     
     public MenuList(Canvas canvas) {
 	this.canvas = canvas;
