@@ -102,13 +102,14 @@ final class ClientCanvas extends Canvas implements ServiceListener, Runnable
 
     public final void run()
     {
+        L2CAPConnection con = null;
         try
         {
             // devices and deviceList are filled in the same order in onServiceFound, so the
             // selected row index is also the record index.
             ServiceRecord service = (ServiceRecord) devices.elementAt(deviceList.getSelected());
             String connectionURL = service.getConnectionURL(ServiceRecord.AUTHENTICATE_ENCRYPT, false);
-            L2CAPConnection con = (L2CAPConnection) Connector.open(connectionURL);
+            con = (L2CAPConnection) Connector.open(connectionURL);
             
             // the server answers with the index of the chosen map
             byte[] buffer = new byte[1];
@@ -124,6 +125,12 @@ final class ClientCanvas extends Canvas implements ServiceListener, Runnable
         catch (Exception e)
         {
             System.out.println("ERROR in Client run: " + e);
+            // A connection opened before the failure is closed, so that a retry leaks none.
+            try
+            {
+                if (con != null) con.close();
+            }
+            catch (Exception x) {}
         }
     }
 

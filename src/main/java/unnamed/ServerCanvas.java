@@ -107,6 +107,13 @@ final class ServerCanvas extends Canvas implements ConnectionListener
         catch (Exception e)
         {
             System.out.println("ERROR in Server inConnection: " + e);
+            // The game did not start, so the connection is closed here; the listener closes once
+            // this returns, as it takes a single client.
+            try
+            {
+                con.close();
+            }
+            catch (Exception x) {}
         }
     }
 }
