@@ -21,8 +21,8 @@ public final class BatMonster
         setOffset(14, -5);
         setFrames(batFrames);
 
-        maxValue = 10;
-        value = maxValue;
+        maxHealth = 10;
+        health = maxHealth;
     }
     
     /**
@@ -79,11 +79,11 @@ public final class BatMonster
         }
     }
 
-    public final boolean canPass(int value, Walker enemy) {
+    public final boolean takeDamage(int damage, Walker enemy) {
         boolean b;
         // When the hit kills the bat, an empty back-layer cell under it gets the shared blood
         // sprite.
-        if (b = super.canPass(value, enemy)) {
+        if (b = super.takeDamage(damage, enemy)) {
             IsoGrid layer = level.getBackLayer();
 
             int index = cellIndex(layer);

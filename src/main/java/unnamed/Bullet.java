@@ -118,7 +118,7 @@ final class Bullet extends AnimatedSprite2 implements Updatable
 
                 if (dx * dx + dy * dy <= hitRange * hitRange)
                 {
-                    boolean dead = e.canPass(3, this.owner);
+                    boolean dead = e.takeDamage(3, this.owner);
             
                     if (dead)
                     {

@@ -99,7 +99,7 @@ public class Creature
      */
     protected final int chase(boolean straight) {
         //цель убита!
-        if (target.value <= 0) {
+        if (target.health <= 0) {
             // A dead target is dropped and the caller gets -1.
             target = null;
             return -1;
@@ -199,26 +199,26 @@ public class Creature
      * отнятие здоровья
      * @return true, если существо убито
      */
-    public boolean canPass(int i, Walker source) {
-        // Damage is subtracted before any check, so value may go below zero.
-        value -= i;
+    public boolean takeDamage(int damage, Walker source) {
+        // Damage is subtracted before any check, so health may go below zero.
+        health -= damage;
         
         //запуск задержки после удара
-        if ((i << 1) > recoilTimer) {
+        if ((damage << 1) > recoilTimer) {
             // Recoil becomes twice the damage (3 gives 6 ticks), but a longer recoil already
             // running is never shortened.
-            recoilTimer = i << 1;
+            recoilTimer = damage << 1;
         }
 
         //если нападающий еще не умер - выбираем его в цели преследования
-        if (source.value > 0) {
+        if (source.health > 0) {
           // A living attacker replaces the current target.
           target = source;
         }
         
         //убит
-        if (value <= 0) {
-            // Sets finished and returns true on every hit once value is at or below zero.
+        if (health <= 0) {
+            // Sets finished and returns true on every hit once health is at or below zero.
             finished = true;
             
             return true;
@@ -256,7 +256,7 @@ public class Creature
             }
 
             //уменьшение здоровья
-            target.canPass(1, this);
+            target.takeDamage(1, this);
             //нужно отобразить текущий тик
             getStep();
     }

@@ -98,8 +98,8 @@ public final class DrillTurret extends Effect
         
         if (closest != null)
         {
-            // A true result from canPass earns the owner one point.
-            boolean hit = closest.canPass(5, owner);
+            // A true result from takeDamage earns the owner one point.
+            boolean hit = closest.takeDamage(5, owner);
             
             if (hit)
             {

@@ -24,8 +24,8 @@ public final class PlayerShip extends Walker {
 	setOffset(14, -5);
 	setFrames(sprites);
 	setPhase(6);
-	maxValue = 100;
-	value = maxValue;
+	maxHealth = 100;
+	health = maxHealth;
 	//создаем массив из двух объектов оружия
 	weapons = new Effect[]{new WeaponController(map, this), new DrillTurret(map, this)};
     }
@@ -64,11 +64,11 @@ public final class PlayerShip extends Walker {
 	    int cell = cellIndex(map);
 	    int unit = level.getOverlayAt(cell);
 	    if (unit == 1) kills++;
-	    // A type 2 pickup refills value only when it is below maxValue; otherwise unit becomes 0
+	    // A type 2 pickup refills health only when it is below maxHealth; otherwise unit becomes 0
 	    // and the pickup stays on the map.
 	    if (unit == 2) {
-		if (value < maxValue) {
-		    value = maxValue;
+		if (health < maxHealth) {
+		    health = maxHealth;
 		} else unit = 0;
 	    }
 	    if (unit != 0) {
@@ -79,10 +79,10 @@ public final class PlayerShip extends Walker {
 	}
     }
 
-    public final boolean canPass(int damage, Walker at) {
-	// Returns true once value reaches zero or below, and marks the ship finished at the same time.
-	value -= damage;
-	boolean isDead = value <= 0;
+    public final boolean takeDamage(int damage, Walker at) {
+	// Returns true once health reaches zero or below, and marks the ship finished at the same time.
+	health -= damage;
+	boolean isDead = health <= 0;
 	if (isDead) finished = true;
 	return isDead;
     }

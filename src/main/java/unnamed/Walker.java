@@ -15,7 +15,7 @@ public class Walker extends AnimatedSprite2 implements Updatable
   protected IsoGrid map;      // передний слой уровня
   protected GameWorld level;  // текущий уровень
   // счетчики жизненных сил
-  protected int maxValue, value;
+  protected int maxHealth, health;
 
 
   /** Конструктор - создает спрайт персонажа */
@@ -47,14 +47,14 @@ public class Walker extends AnimatedSprite2 implements Updatable
   /** Восстанавливает заполняет счетчик жизненных сил */
   public final void refill()
   {
-    value = maxValue;
+    health = maxHealth;
   }
 
   /** Опустошает счетчик жизненных сил */
   public final void drain()
   {
      // This leaves one point rather than zero.
-     value = 1;
+     health = 1;
   }
 
   /**
@@ -78,24 +78,24 @@ public class Walker extends AnimatedSprite2 implements Updatable
   protected final void drawBar( Graphics g, int screenX, int screenY )
   {
     // вычисляем размер области
-    int value = this.value;
+    int health = this.health;
 
-    // Clamping keeps the bar within 0..15 px and each colour channel within 0..255. maxValue must
+    // Clamping keeps the bar within 0..15 px and each colour channel within 0..255. maxHealth must
     // not be zero, since it is a divisor below.
-    if( value < 0 )
+    if( health < 0 )
     {
-       value = 0;
+       health = 0;
     }
-    if( value > maxValue )
+    if( health > maxHealth )
     {
-       value = maxValue;
+       health = maxHealth;
     }
 
-    // Example: maxValue 20 and value 10 give l = 150 / 20 = 7 px, gr = 127 and r = 128.
-    int l = 15 * value / maxValue;
+    // Example: maxHealth 20 and health 10 give l = 150 / 20 = 7 px, gr = 127 and r = 128.
+    int l = 15 * health / maxHealth;
 
     // вычисляем цвет (зависит от количества жизненных сил)
-    int gr = 255 * value / maxValue;
+    int gr = 255 * health / maxHealth;
     int r = 255 - gr;
     int b = 0;
 
@@ -115,10 +115,10 @@ public class Walker extends AnimatedSprite2 implements Updatable
     return finished;
   }
 
-  /** Может ли сдвинуться в указанном напрвлении */
-  public boolean canPass( int direction, Walker opponent )
+  /** Отнимает жизненные силы; true, если персонаж убит */
+  public boolean takeDamage( int damage, Walker opponent )
   {
-     // tryMove does not call this method.
+     // A plain walker loses nothing and reports true.
      return true;
   }
 

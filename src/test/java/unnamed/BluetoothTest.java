@@ -168,7 +168,7 @@ public class BluetoothTest
         Host.hold(51, 150);
         Host.until("the copy switches weapon", () -> (Integer) Host.field(copy, "weaponIndex") == 1);
 
-        mine.canPass(1000, mine);
+        mine.takeDamage(1000, mine);
         Host.until("the dead ship goes from the host", () -> !host.level.getEntities().contains(copy));
         Host.until("and comes back", () -> ships(host) == 2);
 

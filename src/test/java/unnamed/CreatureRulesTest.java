@@ -27,17 +27,17 @@ public class CreatureRulesTest
         BatMonster bat = new BatMonster(50, 50, level);
         PlayerShip first = new PlayerShip(10, 10, level), second = new PlayerShip(10, 10, level),
             dead = new PlayerShip(10, 10, level);
-        dead.value = 0;
-        assertFalse(bat.canPass(3, first));
-        assertEquals(7, bat.value);
+        dead.health = 0;
+        assertFalse(bat.takeDamage(3, first));
+        assertEquals(7, bat.health);
         assertEquals(6, bat.recoilTimer);
         assertSame(first, bat.target);
-        bat.canPass(1, second);
+        bat.takeDamage(1, second);
         assertEquals(6, bat.recoilTimer);
         assertSame(second, bat.target);
-        bat.canPass(1, dead);
+        bat.takeDamage(1, dead);
         assertSame(second, bat.target);
-        assertTrue(bat.canPass(10, second));
+        assertTrue(bat.takeDamage(10, second));
         assertTrue(bat.isDead());
     }
 
@@ -56,7 +56,7 @@ public class CreatureRulesTest
         bat.chase(false);
         assertEquals(3, bat.direction);
 
-        prey.value = 0;
+        prey.health = 0;
         assertEquals(-1, bat.chase(true));
         assertNull(bat.target);
     }
@@ -68,7 +68,7 @@ public class CreatureRulesTest
         PlayerShip prey = new PlayerShip(50, 38, level);
         bat.setTarget(prey);
         bat.update();
-        assertEquals(99, prey.value);
+        assertEquals(99, prey.health);
         assertEquals(1, bat.direction);
     }
 
@@ -90,8 +90,8 @@ public class CreatureRulesTest
     {
         BatMonster onFloor = new BatMonster(90, 90, level), onPickup = new BatMonster(30, 70, level);
         AnimatedSprite pickup = level.getBackLayer().getCell(25);
-        onFloor.canPass(10, onFloor);
-        onPickup.canPass(10, onPickup);
+        onFloor.takeDamage(10, onFloor);
+        onPickup.takeDamage(10, onPickup);
         assertSame(Creature.bloodSprite, level.getBackLayer().getCell(36));
         assertSame(pickup, level.getBackLayer().getCell(25));
     }

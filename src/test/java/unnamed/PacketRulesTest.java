@@ -60,7 +60,7 @@ public class PacketRulesTest
         assertArrayEquals(new byte[]{6}, game.nextPacket());
         assertArrayEquals(new byte[]{0}, game.nextPacket());
 
-        ship.canPass(100, ship);
+        ship.takeDamage(100, ship);
         assertArrayEquals(new byte[]{7}, game.nextPacket());
         assertFalse(game.level.getEntities().contains(ship));
         assertEquals(8, game.nextPacket().length);

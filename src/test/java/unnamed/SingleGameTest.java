@@ -101,7 +101,7 @@ public class SingleGameTest
         Host.until("a bite", () -> {
             player.refill();
             Thread.sleep(200);
-            return player.value < player.maxValue;
+            return player.health < player.maxHealth;
         });
         Host.press(-7);
     }
@@ -112,13 +112,13 @@ public class SingleGameTest
         GameScreen game = play();
         PlayerShip player = player(game);
         Host.until("bats", () -> !entities(game, BatMonster.class).isEmpty());
-        player.canPass(50, player);
+        player.takeDamage(50, player);
         Host.press(35, 42, 48, 35);
-        assertTrue(player.value > 75);
+        assertTrue(player.health > 75);
 
         Vector bats = entities(game, BatMonster.class);
         Host.press(35, 49, 50, 51);
-        for (int i = 0; i < bats.size(); i++) assertTrue(((Walker) bats.elementAt(i)).value <= 1);
+        for (int i = 0; i < bats.size(); i++) assertTrue(((Walker) bats.elementAt(i)).health <= 1);
 
         GameWorld level = (GameWorld) Host.field(game, "level");
         Host.press(35, 51, 50, 49);
@@ -150,7 +150,7 @@ public class SingleGameTest
     public void gameOverCountsTheScoreThenReturnsToTheMenu() throws Exception
     {
         PlayerShip player = player(play());
-        player.canPass(1000, player);
+        player.takeDamage(1000, player);
         ScoreCanvas score = Host.await(ScoreCanvas.class);
         Host.press(53);
         assertSame(score, Host.current());

@@ -77,16 +77,16 @@ public class WorldRulesTest
         PlayerShip owner = new PlayerShip(40, 110, level);
         BatMonster weak = new BatMonster(40, 110, level), near = new BatMonster(45, 120, level),
             far = new BatMonster(100, 110, level);
-        weak.value = 3;
+        weak.health = 3;
         level.addEntity(owner);
         level.addEntity(weak);
         level.addEntity(near);
         level.addEntity(far);
         new Bullet(30, 110, owner, level).update();
         assertTrue(weak.isDead());
-        assertEquals(7, near.value);
-        assertEquals(10, far.value);
-        assertEquals(100, owner.value);
+        assertEquals(7, near.health);
+        assertEquals(10, far.health);
+        assertEquals(100, owner.health);
         assertEquals(1, owner.getPoints());
     }
 
@@ -102,10 +102,10 @@ public class WorldRulesTest
         DrillTurret drill = new DrillTurret(level, owner);
         drill.update(2, 50, 50);
         drill.update(2, 50, 50);
-        assertEquals(10, near.value);
+        assertEquals(10, near.health);
         drill.update(2, 50, 50);
-        assertEquals(5, near.value);
-        assertEquals(10, far.value);
+        assertEquals(5, near.health);
+        assertEquals(10, far.health);
         for (int i = 0; i < 3; i++) drill.update(2, 50, 50);
         assertTrue(near.isDead());
         assertEquals(1, owner.getPoints());
@@ -123,9 +123,9 @@ public class WorldRulesTest
 
         while (ship.posX < 40) ship.setAction(2);
         assertEquals(2, level.getOverlayAt(26));
-        ship.value = 50;
+        ship.health = 50;
         ship.setAction(2);
-        assertEquals(100, ship.value);
+        assertEquals(100, ship.health);
         assertEquals(0, level.getOverlayAt(26));
         assertNull(level.getBackLayer().getCell(26));
         assertEquals(1, ship.getKills());
