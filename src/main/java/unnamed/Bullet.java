@@ -99,7 +99,7 @@ final class Bullet extends AnimatedSprite2 implements Updatable
                 }
             }
     
-            int damage = 0;
+            int kills = 0;
             Vector entities = this.world.getEntities();
 
             // Walkers are checked even on the tick a wall was hit. Every walker within 20 px is
@@ -122,7 +122,7 @@ final class Bullet extends AnimatedSprite2 implements Updatable
             
                     if (dead)
                     {
-                        ++damage;
+                        ++kills;
                     }
             
                     this.hit = true;
@@ -140,7 +140,7 @@ final class Bullet extends AnimatedSprite2 implements Updatable
             }
     
             // Runs on every flight tick, often with 0.
-            owner.addPoints(damage);
+            owner.addKills(kills);
         }
     }
 

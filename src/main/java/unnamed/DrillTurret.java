@@ -98,12 +98,12 @@ public final class DrillTurret extends Effect
         
         if (closest != null)
         {
-            // A true result from takeDamage earns the owner one point.
-            boolean hit = closest.takeDamage(5, owner);
+            // A true result from takeDamage counts one kill for the owner.
+            boolean killed = closest.takeDamage(5, owner);
             
-            if (hit)
+            if (killed)
             {
-                owner.addPoints(1);
+                owner.addKills(1);
             }
         }
     }

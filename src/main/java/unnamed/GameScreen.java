@@ -359,10 +359,10 @@ public final class GameScreen extends GameCanvas implements Runnable
       graphics.drawString( "fps " + FpsCounter.tick(), screenWidth, 0, Graphics.TOP|Graphics.RIGHT );
 
        // вывод счета и числа убитых
-      graphics.drawString( "счет: " + player.getKills(),
+      graphics.drawString( "счет: " + player.getScore(),
                          0, 0, 0 );
 
-      graphics.drawString( "убито: " + player.getPoints(),
+      graphics.drawString( "убито: " + player.getKills(),
                          0, graphics.getFont().getHeight(), 0 );
 
       // This copies the off-screen buffer to the display.

@@ -9,10 +9,10 @@ public final class PlayerShip extends Walker {
 
     //анимационные кадры, 2х мерный массив для всех действий
     private static Image[][] sprites;
+    //количество собранных очков
+    private int score = 0;
     //количество убийств
     private int kills = 0;
-    //количество собранных очков
-    private int points = 0;
     //индекс оружия для смены
     private int weaponIndex = 0;
     //оружие игрока, массив из пушки и бура
@@ -63,7 +63,7 @@ public final class PlayerShip extends Walker {
 	    // Cell pickups are applied only when the move succeeded.
 	    int cell = cellIndex(map);
 	    int unit = level.getOverlayAt(cell);
-	    if (unit == 1) kills++;
+	    if (unit == 1) score++;
 	    // A type 2 pickup refills health only when it is below maxHealth; otherwise unit becomes 0
 	    // and the pickup stays on the map.
 	    if (unit == 2) {
@@ -87,20 +87,20 @@ public final class PlayerShip extends Walker {
 	return isDead;
     }
 
-    public final void addPoints(int points) {
-	this.points += points;
+    public final void addKills(int kills) {
+	this.kills += kills;
     }
 
     public final void fireWeapon() {
 	weapons[weaponIndex].update(direction, (int)posX, (int)posY);
     }
 
-    public final int getKills() {
-	return kills;
+    public final int getScore() {
+	return score;
     }
 
-    public final int getPoints() {
-	return points;
+    public final int getKills() {
+	return kills;
     }
 
     public final void nextWeapon() {

@@ -89,19 +89,19 @@ final class ScoreCanvas extends Canvas
      */
     public final void run() {
         try {
+            int score = player.getScore();
             int kills = player.getKills();
-            int points = player.getPoints();
 
             //текущее количество очков
-            int i = 0;
+            int total = 0;
 
             //вывод счета
-            messageBox.addItem("счет: " + kills);
+            messageBox.addItem("счет: " + score);
             messageBox.selectNext();
             Thread.sleep(1000);
 
             //количество убитых
-            messageBox.addItem("убито: " + points);
+            messageBox.addItem("убито: " + kills);
             messageBox.selectNext();
             Thread.sleep(1000);
 
@@ -111,19 +111,19 @@ final class ScoreCanvas extends Canvas
             Thread.sleep(1000);
 
             //начисление очков
-            for (int q = 0; q < kills; q++) {
+            for (int q = 0; q < score; q++) {
                 // Each unit adds one to the total every 50 ms. For example, 30 plus 10 units take
                 // 2 s, after 3 s of pauses.
-                i++;
+                total++;
                 // Item 2 is the third line added above.
-                messageBox.setItemText(2, "итог: " + i);
+                messageBox.setItemText(2, "итог: " + total);
                 Thread.sleep(50);
             }
 
             //начисление очков
-            for (int q = 0; q < points; q++) {
-                i++;
-                messageBox.setItemText(2, "итог: " + i);
+            for (int q = 0; q < kills; q++) {
+                total++;
+                messageBox.setItemText(2, "итог: " + total);
                 Thread.sleep(50);
             }
         } catch (Exception e) {

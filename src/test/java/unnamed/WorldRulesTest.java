@@ -87,7 +87,7 @@ public class WorldRulesTest
         assertEquals(7, near.health);
         assertEquals(10, far.health);
         assertEquals(100, owner.health);
-        assertEquals(1, owner.getPoints());
+        assertEquals(1, owner.getKills());
     }
 
     @Test
@@ -108,7 +108,7 @@ public class WorldRulesTest
         assertEquals(10, far.health);
         for (int i = 0; i < 3; i++) drill.update(2, 50, 50);
         assertTrue(near.isDead());
-        assertEquals(1, owner.getPoints());
+        assertEquals(1, owner.getKills());
     }
 
     @Test
@@ -117,7 +117,7 @@ public class WorldRulesTest
         GameWorld level = level();
         PlayerShip ship = new PlayerShip(10, 70, level);
         while (ship.posX < 20) ship.setAction(2);
-        assertEquals(1, ship.getKills());
+        assertEquals(1, ship.getScore());
         assertEquals(0, level.getOverlayAt(25));
         assertNull(level.getBackLayer().getCell(25));
 
@@ -128,7 +128,7 @@ public class WorldRulesTest
         assertEquals(100, ship.health);
         assertEquals(0, level.getOverlayAt(26));
         assertNull(level.getBackLayer().getCell(26));
-        assertEquals(1, ship.getKills());
+        assertEquals(1, ship.getScore());
     }
 
     @Test
