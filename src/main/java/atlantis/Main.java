@@ -44,7 +44,7 @@ public class Main extends MIDlet
             PlayerShip.loadSprites();
 
             Creature.loadBloodSprite();
-            BatMonster.loadBloodSprite();
+            BatMonster.loadSprites();
         }
         catch (Exception e)
         {

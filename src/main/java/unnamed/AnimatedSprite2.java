@@ -55,29 +55,28 @@ public class AnimatedSprite2 {
     /**
      * задержка между анимациями (в тиках)
      */
-    protected final void setPhase(int a) {
-        animator.setPeriod(a);
+    protected final void setFramePeriod(int period) {
+        animator.setPeriod(period);
     }
     
     /**
-     * не воспроизводить анимашку - прекратить зацикленость проигрывания кадров
-     * (просто кадр)
+     * предел номера кадра (Integer.MAX_VALUE - кадры идут без зацикливания)
      */
-    protected final void resetAnimation(int a) {
-        animator.setLimit(Integer.MAX_VALUE);
+    protected final void setFrameLimit(int limit) {
+        animator.setLimit(limit);
     }
     
     /**
      * следующий такт анимации
      */
-    public final int getStep() {
+    public final int animate() {
         return animator.tick();
     }
     
     /**
-     * номер кадра
+     * переход к следующему кадру
      */
-    public final int getCount() {
+    public final int nextFrame() {
         return animator.advance();
     }
 

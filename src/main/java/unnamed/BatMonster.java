@@ -28,7 +28,7 @@ public final class BatMonster
     /**
      * "каркасные" элементы анимации мыши
      */
-    public static void loadBloodSprite() throws IOException {
+    public static void loadSprites() throws IOException {
         // The frames are shared by all bats and must be loaded before the first bat is created,
         // since setFrames reads them.
         batFrames = Creature.loadFrames("/res/sprites/bat.png");
@@ -70,11 +70,11 @@ public final class BatMonster
             //преследовать больше некуда!
             if (o == 1) {
                 //нужно атаковать цель
-                setPhase(3);
+                setFramePeriod(3);
                 strike();
             } else {
                 //обычное преследование
-                setPhase(7);
+                setFramePeriod(7);
             }
         }
     }

@@ -95,7 +95,7 @@ class BluetoothGameCanvas extends GameCanvas
 		connection.close();
 	    } catch (Exception exception) {}
 	}
-	if (localPlayer != null) localPlayer.getCount();
+	if (localPlayer != null) localPlayer.nextFrame();
     }
     
    /**

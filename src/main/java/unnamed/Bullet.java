@@ -46,11 +46,11 @@ final class Bullet extends AnimatedSprite2 implements Updatable
     {
         if (hit)
         {
-            int currentStep = getStep();
+            int frame = animate();
         
-            // Finishes once the explosion reaches step 4. updateEntities then removes it via
+            // Finishes once the explosion reaches frame 4. updateEntities then removes it via
             // isDead.
-            if (currentStep >= 4 && hit)
+            if (frame >= 4 && hit)
             {
                 finished = true;
             }
@@ -134,8 +134,8 @@ final class Bullet extends AnimatedSprite2 implements Updatable
                 setFrames(blowFrames);
                 // Shifts the explosion by half its width to centre it.
                 setOffset(blowFrames[0][0].getWidth() / 2, 0);
-                setPhase(4);
-                resetAnimation(Integer.MAX_VALUE);
+                setFramePeriod(4);
+                setFrameLimit(Integer.MAX_VALUE);
                 this.world.startShake(5, 1);
             }
     

@@ -17,7 +17,7 @@ public class Creature
     /**
      * Detour direction kept across chase calls while blocked. -1 means none has been chosen.
      */
-    private int foo = -1;
+    private int detourDirection = -1;
     
     /**
      * Ticks left to stand still after a hit. Subclasses count it down.
@@ -164,31 +164,31 @@ public class Creature
         //преследуем жертву
         if (tryMove(1.5f)) {
             // Success clears the detour, so the next block picks a new side.
-            foo = -1;
+            detourDirection = -1;
         }
         //невозможно продолжить преследование
         else {
-            if (foo == -1) {
+            if (detourDirection == -1) {
                 //зигзаг (возможность обойти препятствие)
                 int toDir = random.nextInt(2);
 
                 //поворот влево
                 if (toDir == 0) {
-                    foo = rotateCcw(direction);
+                    detourDirection = rotateCcw(direction);
                 }
 
                 //поворот вправо
                 if (toDir == 1) {
-                    foo = rotateCw(direction);
+                    detourDirection = rotateCw(direction);
                 }
             }
 
             // While blocked, keep the chosen detour side until it is blocked too.
-            direction = foo;
+            direction = detourDirection;
             
             //во время зигзага тоже не проходит
             if (!tryMove(1.5f)) {
-                foo = -1;
+                detourDirection = -1;
             }
         }
         
@@ -258,7 +258,7 @@ public class Creature
             //уменьшение здоровья
             target.takeDamage(1, this);
             //нужно отобразить текущий тик
-            getStep();
+            animate();
     }
     
     /**

@@ -164,7 +164,7 @@ public final class GameScreen extends GameCanvas implements Runnable
        app.setCurrent( menu );
     }
 
-    player.getCount();
+    player.nextFrame();
 
       // Each number key, # or * appends a two-digit code. Trimming two chars past 8 keeps the last
       // four codes, so each cheat string is four codes.

@@ -23,7 +23,7 @@ public final class PlayerShip extends Walker {
 	// The same (14, -5) offset is used to place the weapon in draw().
 	setOffset(14, -5);
 	setFrames(sprites);
-	setPhase(6);
+	setFramePeriod(6);
 	maxHealth = 100;
 	health = maxHealth;
 	//создаем массив из двух объектов оружия

@@ -186,7 +186,7 @@ public class Walker extends AnimatedSprite2 implements Updatable
       // Игрок перемещается
       posX = objX;
       posY = objY;
-      getStep();
+      animate();
       success = true;
     }
 
