@@ -38,7 +38,7 @@ class BluetoothGameCanvas extends GameCanvas
 	width = getWidth();
 	height = getHeight();
 	this.level = MapData.parseLevel(level);
-	this.level.setShakeAmount(width, height);
+	this.level.setDriftRange(width, height);
 	
 	// The 8-byte buffer matches the spawn packet, two ints.
 	reader = new BtReader(conn, this, new byte[8]);
@@ -64,7 +64,7 @@ class BluetoothGameCanvas extends GameCanvas
 	    //вычисляем view, на котором отображается локальный игрок
 	    int x = (int)localPlayer.posX - (int)localPlayer.posY - width / 2;
 	    int y = ((int)localPlayer.posY + (int)localPlayer.posX) / 2 - height / 2;
-	    level.setTarget(localPlayer.direction);
+	    level.setDriftDirection(localPlayer.direction);
 	    //после чего устанавливаем ему привязку к этой камере, которая и рисуется на канвасе
 	    level.setView(x, y, width, height);
 	}
@@ -111,7 +111,7 @@ class BluetoothGameCanvas extends GameCanvas
 	byte[] nextPacket = null;
 
 	if (localPlayer == null) {
-	    int[] spawnPoint = level.getSpawnPoints();
+	    int[] spawnPoint = level.getStartPoint();
 	    localPlayer = new PlayerShip(spawnPoint[0], spawnPoint[1], level);
 	    level.addEntity(localPlayer);
 	    ByteBuffer buffer = new ByteBuffer(new byte[8]);

@@ -72,10 +72,10 @@ public final class GameScreen extends GameCanvas implements Runnable
     level = MapData.parseLevel( levelData );
 
     // передаем размеры экрана
-    level.setShakeAmount( screenWidth, screenHeight );
+    level.setDriftRange( screenWidth, screenHeight );
     
     // добавляем Игрока в точке старта
-    int[] pnt = level.getSpawnPoints();
+    int[] pnt = level.getStartPoint();
     player = new PlayerShip( pnt[0],
                              pnt[1],
                              level );
@@ -350,7 +350,7 @@ public final class GameScreen extends GameCanvas implements Runnable
       int   cameraX = (int) player.posX  - (int) player.posY - screenWidth  / 2;
       int   cameraY = ((int) player.posY + (int) player.posX) / 2 - screenHeight / 2;
 
-      level.setTarget( player.direction );
+      level.setDriftDirection( player.direction );
       level.setView( cameraX, cameraY, screenWidth, screenHeight );
       level.render( graphics );
 

@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Holds the tile layers, collision and overlay maps, entities and camera shake.
+ * Holds the tile layers, collision and overlay maps, entities, camera shake and drift.
  */
 public final class GameWorld
 {
@@ -16,22 +16,21 @@ public final class GameWorld
     private Vector entities = new Vector();
     byte[] collisionMap;
     byte[] overlayMap;
-    int[] spawnPoints;
+    int[] startPoint;
     
-    private int[][] shakeOffsets;
-    private int shakeX, shakeY, targetIndex = -1;
+    private int[][] driftOffsets;
+    private int driftX, driftY, driftDirection = -1;
     private int shakeTicks, shakeStrength;
     private int viewX, viewY, viewWidth, viewHeight;
 
     /**
-     * Picks a random tile within -10..+9 tiles of a pixel point. It returns pixel coordinates, or
-     * null when that tile is blocked.
+     * Picks a random tile within -maxOffset..maxOffset-1 tiles of a pixel point. It returns pixel
+     * coordinates, or null when that tile is blocked.
      */
-    public final int[] findFreeSpot(int x, int y, int excludeIndex)
+    public final int[] findFreeSpot(int x, int y, int maxOffset)
     {
         int tx = x / 20;
         int ty = y / 20;
-        int maxOffset = 10;
         int offsetX = random.nextInt(2 * maxOffset) - maxOffset;
         int offsetY = random.nextInt(2 * maxOffset) - maxOffset;
         int spawnX = tx + offsetX;
@@ -57,9 +56,9 @@ public final class GameWorld
      * Four drift targets at one fifth of the amounts, indexed 0 up, 1 down, 2 right, 3 left. A
      * vertical of 50 gives ±10.
      */
-    public final void setShakeAmount(int horizontal, int vertical)
+    public final void setDriftRange(int horizontal, int vertical)
     {
-        shakeOffsets = new int[][]
+        driftOffsets = new int[][]
         {
             {0, -vertical / 5},
             {0,  vertical / 5},
@@ -68,11 +67,11 @@ public final class GameWorld
         };
     }
 
-    public final void setTarget(int index)
+    public final void setDriftDirection(int direction)
     {
-        // -1 turns drift off. Any other value must index shakeOffsets, so setShakeAmount has to
+        // -1 turns drift off. Any other value must index driftOffsets, so setDriftRange has to
         // run first.
-        targetIndex = index;
+        driftDirection = direction;
     }
 
     public final void startShake(int amount, int duration)
@@ -102,31 +101,31 @@ public final class GameWorld
             shakeTicks--;
         }
         
-        if (targetIndex != -1)
+        if (driftDirection != -1)
         {
             // Drift moves 3 px per render toward the target offset.
-            if (shakeX < shakeOffsets[targetIndex][0])
+            if (driftX < driftOffsets[driftDirection][0])
             {
-                shakeX += 3;
+                driftX += 3;
             }
         
-            if (shakeX > shakeOffsets[targetIndex][0])
+            if (driftX > driftOffsets[driftDirection][0])
             {
-                shakeX -= 3;
+                driftX -= 3;
             }
         
-            if (shakeY < shakeOffsets[targetIndex][1])
+            if (driftY < driftOffsets[driftDirection][1])
             {
-                shakeY += 3;
+                driftY += 3;
             }
         
-            if (shakeY > shakeOffsets[targetIndex][1])
+            if (driftY > driftOffsets[driftDirection][1])
             {
-                shakeY -= 3;
+                driftY -= 3;
             }
             
-            offX += shakeX;
-            offY += shakeY;
+            offX += driftX;
+            offY += driftY;
         }
         
         for (int i = 0; i < entities.size(); ++i)
@@ -186,9 +185,9 @@ public final class GameWorld
         return this.entities;
     }
     
-    public final int[] getSpawnPoints()
+    public final int[] getStartPoint()
     {
-        return spawnPoints;
+        return startPoint;
     }
     
     public final int getCollisionAt(int index)

@@ -57,25 +57,25 @@ this.layers = MapData.parseLayers( text );
   public static GameWorld parseLevel( String sourceText )
   {
     // удаляем переводы строк и пробелы
-    StringBuffer shifted = new StringBuffer( sourceText );
+    StringBuffer stripped = new StringBuffer( sourceText );
     // All spaces are removed, including those inside tag values, before TileSet and MapData parse
     // the text.
     int p = 0;
-    while( p < shifted.length() )
+    while( p < stripped.length() )
     {
-      char c = shifted.charAt( p );
+      char c = stripped.charAt( p );
       if( (c == '\r') ||
           (c == '\n') ||
           (c == ' ') )
       {
-        shifted.deleteCharAt( p );
+        stripped.deleteCharAt( p );
       }
       else
       {
         p++;
       }
     }
-    sourceText = shifted.toString();
+    sourceText = stripped.toString();
 
     // расшифровка тайлов
     TileSet tiles = new TileSet( sourceText );
@@ -91,10 +91,10 @@ this.layers = MapData.parseLayers( text );
                              tiles.getTiles() );
     // ...нескольких слоев
     level.collisionMap =
-        MapData.expandRow( tiles.getKinds(),
+        MapData.buildCollisionMap( tiles.getKinds(),
                                   map.layers  );
     level.overlayMap =
-        MapData.expandSecondLayer( tiles.getFlags(),
+        MapData.buildOverlayMap( tiles.getFlags(),
                                   map.layers  );
 
     // точка старта: номер клетки переводится в пиксели центра клетки
@@ -105,7 +105,7 @@ this.layers = MapData.parseLayers( text );
       s[0] = s[0] * 20 + 10;
       s[1] = s[1] * 20 + 10;
 
-      level.spawnPoints = s;
+      level.startPoint = s;
 
     return level;
   }
@@ -147,7 +147,7 @@ this.layers = MapData.parseLayers( text );
   /**
    * Сводит все слои в одномерную карту типов тайлов
    */
-  private static byte[] expandRow( byte kinds[], byte layers[][] )
+  private static byte[] buildCollisionMap( byte kinds[], byte layers[][] )
   {
     // Every layer must be as long as layer 0, and at least one layer is required. A later layer
     // overwrites the kind set by an earlier one. Example: layer0[k] = 0 and layer1[k] = 4 give
@@ -174,7 +174,7 @@ this.layers = MapData.parseLayers( text );
   }
 
   /** Флаги тайлов второго слоя */
-  private static byte[] expandSecondLayer( byte flags[], byte layers[][] )
+  private static byte[] buildOverlayMap( byte flags[], byte layers[][] )
   {
     // At least two layers are required here.
     byte layer[] = layers[1];

@@ -147,8 +147,8 @@ public class BluetoothTest
         // The host's thread ends once it has shown its game.
         server.join(Host.DEADLINE);
         // Map 3 starts on cell (3, 3).
-        assertEquals(70, host.level.getSpawnPoints()[0]);
-        assertEquals(70, client.level.getSpawnPoints()[0]);
+        assertEquals(70, host.level.getStartPoint()[0]);
+        assertEquals(70, client.level.getStartPoint()[0]);
     }
 
     @Test

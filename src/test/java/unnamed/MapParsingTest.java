@@ -59,7 +59,7 @@ public class MapParsingTest
         assertNotNull(level.tiles.getLayer(2));
         assertArrayEquals(new byte[]{0, 0, 1, 1}, level.getCollisionMap());
         assertArrayEquals(new byte[]{0, 2, 0, 2}, level.getOverlayMap());
-        assertArrayEquals(new int[]{30, 10}, level.getSpawnPoints());
+        assertArrayEquals(new int[]{30, 10}, level.getStartPoint());
         assertSame(level.getBackLayer().getCell(1), level.getBackLayer().getCell(3));
         assertNotNull(level.getFrontLayer().getCell(2));
         assertNull(level.getFrontLayer().getCell(0));
@@ -72,7 +72,7 @@ public class MapParsingTest
         {
             GameWorld level = MapData.parseLevel(app.getLevel(m));
             assertEquals(32, level.getFrontLayer().getColumns());
-            int[] start = level.getSpawnPoints();
+            int[] start = level.getStartPoint();
             assertEquals(0, level.getCollisionAt(start[1] / 20 * 32 + start[0] / 20));
             String overlay = java.util.Arrays.toString(level.getOverlayMap());
             assertTrue(overlay.contains("1") && overlay.contains("2"));
