@@ -14,8 +14,8 @@ public final class ClientLoop
     /**
      * создание нового игрового потока
      */
-    public ClientLoop(Main main, String id, L2CAPConnection con) {
-        super(main, id, con);
+    public ClientLoop(Main main, String level, L2CAPConnection con) {
+        super(main, level, con);
 
         //запуск потока получения данных от сервера
         reader.start();

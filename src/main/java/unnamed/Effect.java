@@ -10,12 +10,12 @@ public class Effect {
     /**
      * обновление кадра
      */
-    public void update(int a, int posX, int posY) {
+    public void update(int dir, int x, int y) {
     }
 
     /**
      * отобразить эффект
      */
-    public void draw(Graphics g, int x, int y, int a) {
+    public void draw(Graphics g, int dir, int x, int y) {
     }
 }

@@ -78,7 +78,7 @@ public final class IsoGrid {
   /**
    * перевод экранного смещения в координату сетки (по оси x)
    */
-  private static int centerX(int x, int y) {
+  private static int toGridX(int x, int y) {
     // Example: x = 40, y = 30 gives 40 + (60 - 40) / 2 = 50.
     return x + (y * 2 - x) / 2;
   }
@@ -91,7 +91,7 @@ public final class IsoGrid {
     if (sprites.isEmpty()) {
       //определение индексов ячеек сетки:
       //x
-      int tx = centerX(srcX, srcY);
+      int tx = toGridX(srcX, srcY);
       //y
       int ty = (srcY * 2 - (srcX + w)) / 2;
       
@@ -169,7 +169,7 @@ public final class IsoGrid {
       int actorCellId = -1;
       
       //x
-      int tx = centerX(srcX, srcY);
+      int tx = toGridX(srcX, srcY);
       //y
       int ty = (srcY * 2 - (srcX + w)) / 2;
       

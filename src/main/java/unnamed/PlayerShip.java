@@ -18,8 +18,8 @@ public final class PlayerShip extends Walker {
     //оружие игрока, массив из пушки и бура
     private Effect[] weapons;
 
-    public PlayerShip(int x, int y, GameWorld map) {
-	super(x, y, map);
+    public PlayerShip(int x, int y, GameWorld level) {
+	super(x, y, level);
 	// The same (14, -5) offset is used to place the weapon in draw().
 	setOffset(14, -5);
 	setFrames(sprites);
@@ -27,7 +27,7 @@ public final class PlayerShip extends Walker {
 	maxHealth = 100;
 	health = maxHealth;
 	//создаем массив из двух объектов оружия
-	weapons = new Effect[]{new WeaponController(map, this), new DrillTurret(map, this)};
+	weapons = new Effect[]{new WeaponController(level, this), new DrillTurret(level, this)};
     }
 
     public static void loadSprites() throws IOException {
@@ -35,8 +35,8 @@ public final class PlayerShip extends Walker {
 	sprites = loadFrames("/res/sprites/player.png");
     }
 
-    public final void setArea(int w, int h, int offsetX, int offsetY) {
-	super.setArea(w, h, offsetX, offsetY);
+    public final void setArea(int x, int y, int w, int h) {
+	super.setArea(x, y, w, h);
     }
 
     public final void draw(Graphics g, int x, int y) {

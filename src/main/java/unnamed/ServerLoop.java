@@ -13,8 +13,8 @@ public final class ServerLoop
     /**
      * создание нового игрового потока
      */
-    public ServerLoop(Main main, String id, L2CAPConnection con) {
-        super(main, id, con);
+    public ServerLoop(Main main, String level, L2CAPConnection con) {
+        super(main, level, con);
 
         //запуск потока получения данных от клиента
         reader.start();

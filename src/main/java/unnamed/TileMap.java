@@ -38,14 +38,14 @@ public final class TileMap
   }
 
   /** Прорисовывает слои с учетом перемещений экрана и анимации элементов */
-  public final void draw(Graphics g, int visibleX, int visibleY, int viseblewidth, int visibleHeight)
+  public final void draw(Graphics g, int visibleX, int visibleY, int visibleWidth, int visibleHeight)
   {
     // прорисовывает слои
     for (int i = 0; i < layers.length; i++)
     {
       // Every layer must be set before drawing. Layer 0 is painted first and higher layers over
       // it.
-      layers[i].paint(g, visibleX, visibleY, viseblewidth, visibleHeight);
+      layers[i].paint(g, visibleX, visibleY, visibleWidth, visibleHeight);
     }
 
     //////// анимация тайлов

@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * Implemented by objects that are sized by setArea, advanced by update and checked with isDead.
+ * Implemented by objects that are shown through setArea when inside the view, advanced by update
+ * and checked with isDead.
  */
 public interface Updatable {
 
-    void setArea(int width, int height, int offsetX, int offsetY);
+    void setArea(int x, int y, int w, int h);
 
     boolean isDead();
 

@@ -17,7 +17,7 @@ public final class WeaponController extends Effect {
 	Bullet.loadSprites();
     }
 
-    public final void update(int event, int x, int y) {
+    public final void update(int dir, int x, int y) {
 	// Only every fifth call adds a bullet: calls 5, 10, 15 and so on.
 	if (++shotCount % 5 == 0)
 	    world.addEntity(new Bullet(x, y, player, world));
