@@ -72,8 +72,8 @@ final class Bullet extends AnimatedSprite2 implements Updatable
             }
              
             // Grid cells are 20 px square.
-            int gridX = nextX / 20;
-            int gridY = nextY / 20;
+            int gridX = nextX / IsoGrid.CELL_SIZE;
+            int gridY = nextY / IsoGrid.CELL_SIZE;
 
             if (gridX >= this.grid.getColumns() || gridY >= this.grid.getRows())
             {

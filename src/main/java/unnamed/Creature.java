@@ -234,8 +234,8 @@ public class Creature
     protected final void strike() {
         //поворот к цели
             //цель в том же столбце сетки
-            if ((int) posX / 20
-                    == (int) target.posX / 20) {
+            if ((int) posX / IsoGrid.CELL_SIZE
+                    == (int) target.posX / IsoGrid.CELL_SIZE) {
                 //вниз
                 if (posY < target.posY) {
                     direction = (1);

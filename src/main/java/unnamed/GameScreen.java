@@ -279,27 +279,27 @@ public final class GameScreen extends GameCanvas implements Runnable
       try
       {
         // направление движения по цифровым клавишам и джойстику
-        if( lastKey == 50 || lastKey == -1 )
+        if( lastKey == KEY_NUM2 || lastKey == -1 )
         {
           player.setAction( 0 );
         }
-        if( lastKey == 56 || lastKey == -2 )
+        if( lastKey == KEY_NUM8 || lastKey == -2 )
         {
           player.setAction( 1 );
         }
-        if( lastKey == 52 || lastKey == -3 )
+        if( lastKey == KEY_NUM4 || lastKey == -3 )
         {
           player.setAction( 3 );
         }
-        if( lastKey == 54 || lastKey == -4 )
+        if( lastKey == KEY_NUM6 || lastKey == -4 )
         {
           player.setAction( 2 );
         }
-        if( lastKey == 53 || lastKey == -5 )
+        if( lastKey == KEY_NUM5 || lastKey == -5 )
         {
           player.fireWeapon();
         }
-        if( lastKey == 51 )
+        if( lastKey == KEY_NUM3 )
         {
           // Clearing lastKey makes a held key switch weapons once, while the other keys repeat
           // every frame.

@@ -29,8 +29,8 @@ public final class GameWorld
      */
     public final int[] findFreeSpot(int x, int y, int maxOffset)
     {
-        int tx = x / 20;
-        int ty = y / 20;
+        int tx = x / IsoGrid.CELL_SIZE;
+        int ty = y / IsoGrid.CELL_SIZE;
         int offsetX = random.nextInt(2 * maxOffset) - maxOffset;
         int offsetY = random.nextInt(2 * maxOffset) - maxOffset;
         int spawnX = tx + offsetX;
@@ -47,8 +47,8 @@ public final class GameWorld
 
         return new int[]
         {
-            spawnX * 20,
-            spawnY * 20
+            spawnX * IsoGrid.CELL_SIZE,
+            spawnY * IsoGrid.CELL_SIZE
         };
     }
 

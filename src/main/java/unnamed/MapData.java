@@ -102,8 +102,8 @@ this.layers = MapData.parseLayers( text );
       int s[] = TileSet.parseIntList( start, ',' );
 
       // A cell number becomes the pixel centre of a 20-px cell: cell (3, 5) gives (70, 110).
-      s[0] = s[0] * 20 + 10;
-      s[1] = s[1] * 20 + 10;
+      s[0] = s[0] * IsoGrid.CELL_SIZE + IsoGrid.CELL_SIZE / 2;
+      s[1] = s[1] * IsoGrid.CELL_SIZE + IsoGrid.CELL_SIZE / 2;
 
       level.startPoint = s;
 

@@ -78,8 +78,7 @@ final class MenuScreen extends Canvas
       menu.selectNext();
     }
 
-    // 53 equals Canvas.KEY_NUM5.
-    if( p == 53 || p == -5 )
+    if( p == Canvas.KEY_NUM5 || p == -5 )
     {
       if( menu.getSelected() == 0 )
       {

@@ -58,9 +58,8 @@ final class ScoreCanvas extends Canvas
         messageBox.drawItems(g);
     }
 
-    protected final void keyPressed(int i) {
-        // 53, 56 and 50 are Canvas.KEY_NUM5, KEY_NUM8 and KEY_NUM2.
-        if (i == 53 || i == -5) {
+    protected final void keyPressed(int key) {
+        if (key == KEY_NUM5 || key == -5) {
             try {
                 if (!ready) {
                     return;
@@ -74,12 +73,12 @@ final class ScoreCanvas extends Canvas
         }
 
         //прокрутка вниз
-        if (i == 56 || i == -2) {
+        if (key == KEY_NUM8 || key == -2) {
             messageBox.selectNext();
         }
 
         //прокрутка вверх
-        if (i == 50 || i == -1) {
+        if (key == KEY_NUM2 || key == -1) {
             messageBox.selectPrevious();
         }
     }

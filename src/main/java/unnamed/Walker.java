@@ -163,9 +163,9 @@ public class Walker extends AnimatedSprite2 implements Updatable
     else
     {
       // узнаем в какую клетку попадает точка
-      int y = needY / 20;
+      int y = needY / IsoGrid.CELL_SIZE;
       // The collision map is row-major: cell (x 2, y 3) on 10 columns is index 32.
-      int x = needX / 20;
+      int x = needX / IsoGrid.CELL_SIZE;
 
       // выход за границы
       if( (x >= map.getColumns()) ||
