@@ -129,39 +129,33 @@ class BluetoothGameCanvas extends GameCanvas
 
 	if (nextPacket == null)
 	    try {
-		byte[] b = new byte[1];
-
-		PlayerShip player = localPlayer;
-
 		byte pressedKey = 0;
 
 		if (lastKey == KEY_NUM2 || lastKey == -1) {
-		    player.setAction(0);
+		    localPlayer.setAction(0);
 		    // Wire key codes differ from action numbers (3 to action 0, 4 to 1, 2 to 2, 1 to 3);
 		    // onData maps them back.
 		    pressedKey = 3;
 		} else if (lastKey == KEY_NUM8 || lastKey == -2) {
-		    player.setAction(1);
+		    localPlayer.setAction(1);
 		    pressedKey = 4;
 		} else if (lastKey == KEY_NUM4 || lastKey == -3) {
-		    player.setAction(3);
+		    localPlayer.setAction(3);
 		    pressedKey = 1;
 		} else if (lastKey == KEY_NUM6 || lastKey == -4) {
-		    player.setAction(2);
+		    localPlayer.setAction(2);
 		    pressedKey = 2;
 		} else if (lastKey == KEY_NUM5 || lastKey == -5) {
-		    player.fireWeapon();
+		    localPlayer.fireWeapon();
 		    pressedKey = 5;
 		} else if (lastKey == KEY_NUM3) {
 		    // Clearing lastKey makes a held KEY_NUM3 switch weapons only once.
 		    lastKey = 0;
-		    player.nextWeapon();
+		    localPlayer.nextWeapon();
 		    pressedKey = 6;
 		}
 
-		b[0] = pressedKey;
-
-		nextPacket = b;
+		nextPacket = new byte[]{pressedKey};
 
 	    } catch (Exception e) {
 		System.out.println("BTServerGameCanvas : ERROR in key " + e);
@@ -186,14 +180,13 @@ class BluetoothGameCanvas extends GameCanvas
 
 	if (length == 1) {
 	    try {
-		PlayerShip player = remotePlayer;
 		byte key = data[0];
-		if (key == 3) player.setAction(0);
-		if (key == 4) player.setAction(1);
-		if (key == 2) player.setAction(2);
-		if (key == 1) player.setAction(3);
-		if (key == 5) player.fireWeapon();
-		if (key == 6) player.nextWeapon();
+		if (key == 3) remotePlayer.setAction(0);
+		if (key == 4) remotePlayer.setAction(1);
+		if (key == 2) remotePlayer.setAction(2);
+		if (key == 1) remotePlayer.setAction(3);
+		if (key == 5) remotePlayer.fireWeapon();
+		if (key == 6) remotePlayer.nextWeapon();
 	    } catch (Exception e) { System.out.println("ERROR in acceptance " + e); }
 	    // Byte 7 is checked outside the try, so removal runs even if the key handling above
 	    // failed.

@@ -43,7 +43,7 @@ public final class BtReader
       }
       //ошибка приема (например, разрыв соединения)
       catch (Exception e) {
-        System.out.println(new StringBuffer().append("BTAccept: ").append("ERROR in ").append("receive of data").append(" ").append(e).toString());
+        System.out.println("BTAccept: ERROR in receive of data " + e);
         System.out.println("receive of data is finished");
 
         try {

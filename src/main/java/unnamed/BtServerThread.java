@@ -30,7 +30,7 @@ public final class BtServerThread
     
     public final void run() {
         try {
-          System.out.println(new StringBuffer().append("BTServer: ").append(new StringBuffer().append("server start").toString()).toString());
+          System.out.println("BTServer: server start");
           // The device is made discoverable in GIAC mode so that searching clients can find it
           // before the service starts waiting.
           LocalDevice local = LocalDevice.getLocalDevice();
@@ -51,15 +51,15 @@ public final class BtServerThread
 
             handler.onConnection(conn);
 
-            System.out.println(new StringBuffer().append("BTServer: ").append(new StringBuffer().append("client joined").toString()).toString());
+            System.out.println("BTServer: client joined");
           }
         }
         //проблемы с bluetooth (нет подключения?)
         catch (Exception e) {
-          System.out.println(new StringBuffer().append("BTServer: ").append(new StringBuffer().append("ERROR in ").append("BTServer run").append(": ").append(e).toString()).toString());
+          System.out.println("BTServer: ERROR in BTServer run: " + e);
         }
         finally {
-            System.out.println(new StringBuffer().append("BTServer: ").append(new StringBuffer().append("server finished").toString()).toString());
+            System.out.println("BTServer: server finished");
           //больше не нужен
           handler = null;
           form = null;

@@ -50,7 +50,7 @@ final class Bullet extends AnimatedSprite2 implements Updatable
         
             // Finishes once the explosion reaches frame 4. updateEntities then removes it via
             // isDead.
-            if (frame >= 4 && hit)
+            if (frame >= 4)
             {
                 finished = true;
             }

@@ -118,7 +118,7 @@ final class ClientCanvas extends Canvas implements ServiceListener, Runnable
             con.receive(buffer);
             byte mapIndex = buffer[0];
             
-            String map = main.getLevel((int) mapIndex);
+            String map = main.getLevel(mapIndex);
             main.setCurrent(new ClientLoop(main, map, con));
             scanner.cancelScan();
         }

@@ -70,7 +70,7 @@ public class Creature
         
         //иногда меняется направление
         if (random.nextInt(50) == 0) {
-            direction = (random.nextInt(4));
+            direction = random.nextInt(4);
 
             return;
         }
@@ -238,20 +238,20 @@ public class Creature
                     == (int) target.posX / IsoGrid.CELL_SIZE) {
                 //вниз
                 if (posY < target.posY) {
-                    direction = (1);
+                    direction = 1;
                 } else //вверх
                 if (posY >= target.posY) {
-                    direction = (0);
+                    direction = 0;
                 }
             }
             //цель в другом столбце
             else {
                 //вправо
                 if (posX < target.posX) {
-                    direction = (2);
+                    direction = 2;
                 } //влево
                 else if (posX >= target.posX) {
-                    direction = (3);
+                    direction = 3;
                 }
             }
 

@@ -36,9 +36,9 @@ public final class DrillTurret extends Effect
         int offsetX = 0, offsetY = 0;
         // Per-direction offsets that line the sprite up with the ship.
         if (dir == 1) {offsetX = -28; offsetY = 6;}
-        if (dir == 0) {offsetX = -3; offsetY = -10;};
-        if (dir == 2) {offsetX = 0; offsetY = 5;};
-        if (dir == 3) {offsetX = -27; offsetY = -8;};
+        if (dir == 0) {offsetX = -3; offsetY = -10;}
+        if (dir == 2) {offsetX = 0; offsetY = 5;}
+        if (dir == 3) {offsetX = -27; offsetY = -8;}
     
         Image sprite = sprites[dir][frame];
         g.drawImage(sprite, x + offsetX, y + offsetY, Graphics.BOTTOM | Graphics.LEFT);

@@ -46,14 +46,12 @@ final class HostJoinCanvas extends Canvas {
 	    // means changing these checks.
 	    if (menu.getSelected() == 0) {
 		try {
-		    ServerCanvas sc = new ServerCanvas(app);
-		    app.setCurrent(sc);
+		    app.setCurrent(new ServerCanvas(app));
 		} catch (Exception e) { System.out.println("ERROR in new Server: " + e); }
 	    }
 	    if (menu.getSelected() == 1) {
 		try {
-		    ClientCanvas cc = new ClientCanvas(app);
-		    app.setCurrent(cc);
+		    app.setCurrent(new ClientCanvas(app));
 		} catch (Exception e) { System.out.println("ERROR in new Client: " + e); }
 	    }
 	} catch (Exception e) { e.printStackTrace(); }

@@ -65,7 +65,7 @@ public final class IsoGrid {
       xPos <<= 16; //x - в старшее слово
       // Only the low 16 bits of y are kept, read as unsigned, so the OR cannot disturb x in the
       // high word. x must fit in 16 signed bits.
-      yPos = (int) ((short) yPos) & 0x0000ffff;
+      yPos &= 0x0000ffff;
       
       offsets[i] = xPos | yPos;
       
@@ -128,8 +128,6 @@ public final class IsoGrid {
     //их нужно отображать по порядку "слева направо, сверху вниз"
     else {
       // Moving sprites are sorted in place by depthKey each frame, using a gap insertion sort.
-      Vector sprites = this.sprites;
-      
       int size = sprites.size();
       
       int i = 0;
@@ -243,10 +241,7 @@ public final class IsoGrid {
   private static int depthKey(AnimatedSprite2 s) {
     // Sorts by row first, then by column. Example: posY 3 and posX 10 give 3 * 4096 + 10 = 12298.
     // The order holds while posX stays in 0..4095.
-    int depth =
-      (((int) s.posY) << 12) + ((int) s.posX);
-      
-    return depth;
+    return (((int) s.posY) << 12) + ((int) s.posX);
   }
   
   private static final int[] sortGaps = {

@@ -22,8 +22,8 @@ public class MapData
   {
     this.width  = TileSet.extractShort( text, "width"  );
     this.height = TileSet.extractShort( text, "height" );
-// Layers are read from tags layer0, layer1 and so on.
-this.layers = MapData.parseLayers( text );           
+    // Layers are read from tags layer0, layer1 and so on.
+    this.layers = MapData.parseLayers( text );
   }
 
   /** Разбирает текстовый файл, представляющий данные одного или нескольких уровней*/

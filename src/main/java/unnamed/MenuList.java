@@ -83,15 +83,13 @@ public final class MenuList implements Runnable {
 	//высота
 	int height = canvas.getHeight();
 	
-	int step = width;
-	
 	//цвет по умолчанию
 	int c = 0x0;
 	// Bands 10 px tall get 3 lighter each: the band at y=100 is (30,30,30).
 	for (int y = 0; y <= height; y += 10, c += 3) {
 	    //цвет R=c G=c B=c
 	    g.setColor(c, c, c);
-	    g.fillRect(0, y, step, 10);
+	    g.fillRect(0, y, width, 10);
 	}
     }
     
@@ -111,7 +109,7 @@ public final class MenuList implements Runnable {
 	g.fillRect(0, selected * f.getHeight() + y, canvas.getWidth(), 20);
 	g.setColor(0xffffff);
 	for (int i = 0; i < items.size(); i++) {
-	    ScrollingText item = ((ScrollingText)items.elementAt(i));
+	    ScrollingText item = (ScrollingText)items.elementAt(i);
 	    //рисуем разные элементы меню
 	    item.draw(g, y, i == selected, canvas.getWidth(), canvas.getHeight());
 	    y += f.getHeight();

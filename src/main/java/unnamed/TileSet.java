@@ -16,7 +16,7 @@ class TileSet {
     String tag;
     // Reads tile1, tile2 and so on, and stops at the first missing number, so a gap ends the list.
     for (int i = 1;
-        (tag = extractTag(config, new StringBuffer().append("tile").append(i).toString())) != null; i++) {
+        (tag = extractTag(config, "tile" + i)) != null; i++) {
       // Fields are sprite path, frame count, kind and flags, in that order.
       String[] line = new String[splitFields(tag, ',').size()];
       splitFields(tag, ',').copyInto(line);
@@ -52,7 +52,7 @@ class TileSet {
       } catch (Exception e) {
         // A bad tile is reported and skipped. Its sprite stays null, and its kind and flags may
         // stay 0.
-        System.out.println(new StringBuffer().append("ошибка загрузки").append(" ").append(s).toString());
+        System.out.println("ошибка загрузки " + s);
       }
     }
   }
@@ -150,7 +150,7 @@ class TileSet {
   
   
   public static byte[] parseByteList(String tag, char divider) {
-    Vector values = splitFields(tag, ',');
+    Vector values = splitFields(tag, divider);
      
     byte[] c = new byte[values.size()];
     
@@ -164,7 +164,7 @@ class TileSet {
   
   
   public static int[] parseIntList(String tag, char divider) {
-    Vector values = splitFields(tag, ',');
+    Vector values = splitFields(tag, divider);
      
     int[] c = new int[values.size()];
     

@@ -35,13 +35,12 @@ public class Walker extends AnimatedSprite2 implements Updatable
   {
     // The strip must hold at least eight frames. The pairs are reordered so the row index matches
     // tryMove: 0 is -y, 1 is +y, 2 is +x, 3 is -x.
-    Image immages1[] = loadStrip( path, 4, true );
-    Image immages[][] = { { immages1[2], immages1[3] },
-                          { immages1[0], immages1[1] },
-                          { immages1[4], immages1[5] },
-                          { immages1[6], immages1[7] }
+    Image strip[] = loadStrip( path, 4, true );
+    return new Image[][] { { strip[2], strip[3] },
+                           { strip[0], strip[1] },
+                           { strip[4], strip[5] },
+                           { strip[6], strip[7] }
     };
-    return immages;
   }
 
   /** Восстанавливает заполняет счетчик жизненных сил */
@@ -97,7 +96,6 @@ public class Walker extends AnimatedSprite2 implements Updatable
     // вычисляем цвет (зависит от количества жизненных сил)
     int gr = 255 * health / maxHealth;
     int r = 255 - gr;
-    int b = 0;
 
     // рисуем прямоугольник
     g.setColor( 0x0 );
@@ -105,7 +103,7 @@ public class Walker extends AnimatedSprite2 implements Updatable
     // what is left.
     g.fillRect( screenX + 7, screenY + 2, 15, 2 );
 
-    g.setColor( r, gr, b );
+    g.setColor( r, gr, 0 );
     g.fillRect( screenX + 7, screenY + 2, l, 2 );
   }
 
