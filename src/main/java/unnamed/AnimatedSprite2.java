@@ -43,13 +43,13 @@ public class AnimatedSprite2 {
     /**
      * установить кадры для анимации
      */
-    protected final void setFrames(Image[][] a) {
-        this.frames = a;
+    protected final void setFrames(Image[][] frames) {
+        this.frames = frames;
         
         animator.reset(0);
         // The frame limit comes from the first row. Other rows may be shorter, which draw and
         // isInView check.
-        animator.setLimit(a[0].length);
+        animator.setLimit(frames[0].length);
     }
     
     /**

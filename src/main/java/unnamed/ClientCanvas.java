@@ -20,7 +20,7 @@ final class ClientCanvas extends Canvas implements ServiceListener, Runnable
     private Main main;
     private MenuList deviceList = new MenuList(this);
     private BluetoothScanner scanner = new BluetoothScanner(this);
-    private Vector devices = new Vector();
+    private Vector services = new Vector();
     private boolean searching = true;
     
     ClientCanvas(Main main)
@@ -92,7 +92,7 @@ final class ClientCanvas extends Canvas implements ServiceListener, Runnable
         }
 
         //START
-        if ( (key == KEY_NUM5 || key == -5) && !devices.isEmpty() )
+        if ( (key == KEY_NUM5 || key == -5) && !services.isEmpty() )
         {
             // A separate thread is used so the blocking open and receive don't hold up the key
             // event thread. Each press starts a new thread.
@@ -105,9 +105,9 @@ final class ClientCanvas extends Canvas implements ServiceListener, Runnable
         L2CAPConnection con = null;
         try
         {
-            // devices and deviceList are filled in the same order in onServiceFound, so the
+            // services and deviceList are filled in the same order in onServiceFound, so the
             // selected row index is also the record index.
-            ServiceRecord service = (ServiceRecord) devices.elementAt(deviceList.getSelected());
+            ServiceRecord service = (ServiceRecord) services.elementAt(deviceList.getSelected());
             String connectionURL = service.getConnectionURL(ServiceRecord.AUTHENTICATE_ENCRYPT, false);
             con = (L2CAPConnection) Connector.open(connectionURL);
             
@@ -146,12 +146,12 @@ final class ClientCanvas extends Canvas implements ServiceListener, Runnable
         catch (Exception e)
         {
             // The device is still listed under a placeholder name, which keeps list rows and
-            // devices aligned.
+            // services aligned.
             deviceName = "???";
         }
         
         deviceList.addItem(deviceName);
-        devices.addElement(service);
+        services.addElement(service);
     }
 
     public final void onSearchDone()
@@ -159,7 +159,7 @@ final class ClientCanvas extends Canvas implements ServiceListener, Runnable
         searching = false;
         
         // If nothing was found there is nothing to pick, so the menu comes back.
-        if (devices.isEmpty())
+        if (services.isEmpty())
         {
             main.setCurrent(main.getMenu());
         }

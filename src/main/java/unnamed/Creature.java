@@ -268,32 +268,32 @@ public class Creature
     protected final Walker findNearest(Walker me) {
         // Entries that are not Walkers are skipped and ties keep the earlier entry. Returns null
         // when no other Walker exists.
-        Vector animated = level.getEntities();
+        Vector entities = level.getEntities();
         
         //ищем "жертву"
         int min = Integer.MAX_VALUE;
-        Walker t = null;
-        Walker target;
+        Walker nearest = null;
+        Walker candidate;
         int dist;
         
-        for (int i = 0; i < animated.size(); i++) {
+        for (int i = 0; i < entities.size(); i++) {
             //ищем цель угрозы для безумного монстра
-            if (animated.elementAt(i) instanceof Walker) {
-                target = (Walker) animated.elementAt(i);
+            if (entities.elementAt(i) instanceof Walker) {
+                candidate = (Walker) entities.elementAt(i);
                 
-                if (target == me) continue;
+                if (candidate == me) continue;
                 
-                dist = distanceSq(target, this);
+                dist = distanceSq(candidate, this);
 
                 //расстояние от центра до цели
                 if (dist < min) {
                     min = dist;
-                    t = target;
+                    nearest = candidate;
                 }
             }
         }
         
-        return t;
+        return nearest;
     }
     
     /**

@@ -74,11 +74,11 @@ public final class GameWorld
         driftDirection = direction;
     }
 
-    public final void startShake(int amount, int duration)
+    public final void startShake(int ticks, int strength)
     {
-        // Each shake lasts 5 renders with a 1 px jitter.
-        this.shakeTicks = 5;
-        this.shakeStrength = 1;
+        // A shake lasts this many renders, each moved by strength px in a random direction.
+        this.shakeTicks = ticks;
+        this.shakeStrength = strength;
     }
     
     public final void render(Graphics g)

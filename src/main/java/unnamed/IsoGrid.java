@@ -25,14 +25,14 @@ public final class IsoGrid {
   private Vector sprites;
   private int[] cellOffsets;
   
-  public IsoGrid(int n, int m) {
+  public IsoGrid(int columns, int rows) {
     sprites = new Vector();
 
-    this.columns = n;
-    this.rows = m;
+    this.columns = columns;
+    this.rows = rows;
 
-    cells = new AnimatedSprite[n * m];
-    cellOffsets = buildOffsets(n, m);
+    cells = new AnimatedSprite[columns * rows];
+    cellOffsets = buildOffsets(columns, rows);
   }
 
   /**

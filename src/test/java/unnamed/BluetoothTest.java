@@ -119,7 +119,7 @@ public class BluetoothTest
         ClientCanvas join = Host.await(ClientCanvas.class);
         Host.until("the search ends", () -> !(Boolean) Host.field(join, "searching"));
         Host.await(MainMenuCanvas.class);
-        assertTrue(((Vector) Host.field(join, "devices")).isEmpty());
+        assertTrue(((Vector) Host.field(join, "services")).isEmpty());
     }
 
     @Test
@@ -134,7 +134,7 @@ public class BluetoothTest
         ClientCanvas join = new ClientCanvas(app);
         app.setCurrent(join);
         Host.await(ClientCanvas.class);
-        Host.until("the host is found", () -> !((Vector) Host.field(join, "devices")).isEmpty());
+        Host.until("the host is found", () -> !((Vector) Host.field(join, "services")).isEmpty());
         MenuList found = (MenuList) Host.field(join, "deviceList");
         assertEquals(hostName, Host.field(((Vector) Host.field(found, "items")).elementAt(0), "text"));
         join.keyPressed(53);
