@@ -46,10 +46,9 @@ public class AnimatedSprite2 {
     protected final void setFrames(Image[][] frames) {
         this.frames = frames;
         
-        animator.reset(0);
         // The frame limit comes from the first row. Other rows may be shorter, which draw and
         // isInView check.
-        animator.setLimit(frames[0].length);
+        animator.reset(frames[0].length);
     }
     
     /**
